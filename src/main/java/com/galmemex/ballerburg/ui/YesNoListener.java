@@ -1,0 +1,6 @@
+package com.galmemex.ballerburg.ui;
+
+public class YesNoListener {
+	public void yes(){}
+	public void no(){}
+}
