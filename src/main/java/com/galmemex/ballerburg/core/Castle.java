@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.myjson.JSONArray;
+import org.json.JSONArray;
 
 /**
  * Castle pixmap with its guns, king, flag and supply containers. Left and right castles share the

@@ -35,8 +35,8 @@ import com.galmemex.ballerburg.util.ServerListener;
 
 import java.util.LinkedList;
 
-import org.myjson.JSONArray;
-import org.myjson.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Main game loop start with fire canon and consider repair

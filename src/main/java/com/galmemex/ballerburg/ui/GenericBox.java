@@ -13,7 +13,7 @@ import com.galmemex.ballerburg.util.OnlineServer;
 import com.galmemex.ballerburg.util.Server;
 import com.galmemex.ballerburg.util.ServerListener;
 
-import org.myjson.JSONObject;
+import org.json.JSONObject;
 
 /**
  * A dialog whose content, buttons and server reactions are chosen by the key. Variants built

@@ -15,7 +15,7 @@ import com.shephertz.app42.paas.sdk.java.game.Game;
 
 import java.util.LinkedList;
 
-import org.myjson.JSONObject;
+import org.json.JSONObject;
 
 /**
  * Row 0 shows the player's own score above the list. Rows 1..NUM_SCORES hold leaderboard entries
@@ -54,7 +54,7 @@ public class HighscoreBox extends Box {
             scoreTable.add(addScoreElement()).width(boxWidth).height(elementHeight).padBottom(convertToUI(6)).row();
         }
 
-        ScrollPane pane = addScrollPane(scoreTable, BBAssetManager.BOX_NONE, boxWidth, getHeight() - 350);
+        BBActor pane = addScrollPane(scoreTable, BBAssetManager.BOX_NONE, boxWidth, getHeight() - 350);
         alignOnLastActor(pane, 20, Align.bottom, Align.top);
 
         scores.get(0).setText("-");

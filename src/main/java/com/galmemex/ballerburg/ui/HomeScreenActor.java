@@ -15,7 +15,7 @@ import com.galmemex.ballerburg.util.ServerListener;
 
 import java.util.LinkedList;
 
-import org.myjson.JSONObject;
+import org.json.JSONObject;
 
 /**
  * Home screen with the title banner, a black bar holding three drop-down menus, and the dialog

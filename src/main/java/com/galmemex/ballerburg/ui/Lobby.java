@@ -13,7 +13,7 @@ import com.galmemex.ballerburg.util.ServerListener;
 
 import java.util.LinkedList;
 
-import org.myjson.JSONObject;
+import org.json.JSONObject;
 
 /**
  * Player search field above a scrollable, name-filtered list of online users.

@@ -5,6 +5,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.galmemex.ballerburg.core.Castle;
@@ -20,7 +21,7 @@ import java.util.LinkedList;
 import java.util.Map;
 import java.util.Random;
 
-import org.myjson.JSONArray;
+import org.json.JSONArray;
 
 /**
  * Buy-and-sell screen for one castle. The int constants are item ids that key every map below, and
@@ -77,10 +78,10 @@ public class Market extends Box {
         setActorPosition(doneButton, getWidthH(), convertToUI(40), 4);
         doneButton.addListener(getFadeOutListener());
 
-        BBActor actorMarket = addBoxImage(BBAssetManager.BOX_2, doneButton.getWidth(), convertToUI(228));
+        Image actorMarket = addBoxImage(BBAssetManager.BOX_2, doneButton.getWidth(), convertToUI(228));
         alignOnLastActor(actorMarket, convertToUI(40), 2, 4);
 
-        BBActor actorMoney = addBoxImage(BBAssetManager.BOX_2, doneButton.getWidth(), convertToUI(285));
+        Image actorMoney = addBoxImage(BBAssetManager.BOX_2, doneButton.getWidth(), convertToUI(285));
         alignOnLastActor(actorMoney, convertToUI(40), 2, 4);
 
         Table insideTable = addTableWithinActor(actorMoney);

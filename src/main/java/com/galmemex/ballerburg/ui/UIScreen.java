@@ -8,7 +8,7 @@ import com.galmemex.ballerburg.util.GameManager;
 import com.galmemex.ballerburg.util.OnlineServer;
 import com.galmemex.ballerburg.util.ServerListener;
 
-import org.myjson.JSONObject;
+import org.json.JSONObject;
 
 public class UIScreen extends ScreenActor {
 

@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.galmemex.ballerburg.core.Bullet;
 
-import org.myjson.JSONObject;
+import org.json.JSONObject;
 
 public class BBPreferences {
 	private static String reference = "BallerburgPreferences";

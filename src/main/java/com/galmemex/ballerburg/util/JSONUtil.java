@@ -2,9 +2,9 @@ package com.galmemex.ballerburg.util;
 
 import com.badlogic.gdx.utils.Json;
 
-import org.myjson.JSONArray;
-import org.myjson.JSONException;
-import org.myjson.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class JSONUtil {
     public static Json json = new Json();

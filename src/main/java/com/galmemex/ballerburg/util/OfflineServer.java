@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.myjson.JSONObject;
+import org.json.JSONObject;
 
 public class OfflineServer extends Server {
 

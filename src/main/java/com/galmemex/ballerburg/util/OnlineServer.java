@@ -42,8 +42,8 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.Map;
 
-import org.myjson.JSONArray;
-import org.myjson.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class OnlineServer extends Server {
 

@@ -5,8 +5,8 @@ import com.galmemex.ballerburg.core.Bullet;
 import com.galmemex.ballerburg.core.Castle;
 import com.galmemex.ballerburg.ui.Market;
 
-import org.myjson.JSONArray;
-import org.myjson.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Base server with no-op or default behaviour. Subclasses override only what their mode needs, and

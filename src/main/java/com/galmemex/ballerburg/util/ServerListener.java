@@ -1,6 +1,6 @@
 package com.galmemex.ballerburg.util;
 
-import org.myjson.JSONObject;
+import org.json.JSONObject;
 
 /**
  * Default listener that ignores every message. Subclasses override onDataReceive for the tags they
