@@ -16,7 +16,7 @@ import com.galmemex.ballerburg.util.ServerListener;
 
 import java.util.LinkedList;
 
-import org.myjson.JSONObject;
+import org.json.JSONObject;
 
 /**
  * Castle selection screen. Offline it shows a castle picker for each side. Online the right picker
@@ -344,12 +344,12 @@ public class CastleSelectBox extends Box {
             String playerLeftName;
             String playerRightName;
             if (GameManager.getI().getServer().getKey() == Server.PVC) {
-                playerLeftName = GameManager.getI().getPref().getPlayerLName();
+                playerLeftName = GameManager.getI().getPref().getUserName();
                 String nameCID  = GameManager.getI().getTranslator().getText("ai" + GameManager.getI().getPref().getComRKey());
                 BBLogger.i("ieuhruiw " + GameManager.getI().getPref().getComRKey() + ", " + nameCID);
                 playerRightName = GameManager.getI().getComputerName();
             } else {
-                playerLeftName = GameManager.getI().getPref().getPlayerLName();
+                playerLeftName = GameManager.getI().getPref().getUserName();
                 playerRightName = GameManager.getI().getPref().getPlayerRName();
             }
             labelL.setText(playerLeftName);
