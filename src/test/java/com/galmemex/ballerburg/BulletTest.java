@@ -6,8 +6,6 @@ import com.galmemex.ballerburg.core.Bullet;
 import com.galmemex.ballerburg.core.Castle;
 import com.galmemex.ballerburg.core.GameScreenActor;
 import com.galmemex.ballerburg.core.Target;
-import com.galmemex.ballerburg.ui.BBScreen;
-import com.galmemex.ballerburg.util.GameManager;
 import com.galmemex.ballerburg.util.Server;
 import org.junit.jupiter.api.Test;
 
@@ -20,14 +18,8 @@ class BulletTest extends GameTest {
 
     @Test
     void aBulletErasesTheSolidPixelsItMeetsAndHitsTargetsByTheirHitBox() {
+        GameScreenActor game = openGame(Server.PVP);
         gl(() -> {
-            GameManager.getI().getPref().setGameMode(Server.PVP);
-            GameManager.getI().getGame().setScreen(new BBScreen(BBScreen.GAME_SCREEN));
-        });
-        waitUntil(() -> GameManager.getI().getGameScreenActor() != null
-                && (int) field(GameManager.getI().getGameScreenActor(), "numMove") > 0);
-        gl(() -> {
-            GameScreenActor game = GameManager.getI().getGameScreenActor();
             Bullet bullet = game.getBullet();
             Castle castle = game.getrCastle();
             int size = (int) bullet.getWidth();

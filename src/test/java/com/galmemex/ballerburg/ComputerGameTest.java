@@ -42,9 +42,7 @@ class ComputerGameTest extends GameTest {
         assertEquals(5, (int) gl(() -> GameManager.getI().getPref().getCastleRKey()));
 
         tap(gl(() -> (Actor) field(box, "ok")));
-        waitUntil(() -> GameManager.getI().getGameScreenActor() != null
-                && (int) field(GameManager.getI().getGameScreenActor(), "numMove") > 0);
-        GameScreenActor game = gl(() -> GameManager.getI().getGameScreenActor());
+        GameScreenActor game = waitForGame();
         assertEquals(0, (int) gl(() -> field(game.getlCastle(), "key")));
         assertEquals(5, (int) gl(() -> field(game.getrCastle(), "key")));
 

@@ -7,7 +7,6 @@ import com.galmemex.ballerburg.core.Castle;
 import com.galmemex.ballerburg.core.GameScreenActor;
 import com.galmemex.ballerburg.core.Target;
 import com.galmemex.ballerburg.ui.AISelectBox;
-import com.galmemex.ballerburg.ui.BBScreen;
 import com.galmemex.ballerburg.util.GameManager;
 import com.galmemex.ballerburg.util.Server;
 import org.junit.jupiter.api.Test;
@@ -20,15 +19,11 @@ class ComputerOpponentTest extends GameTest {
     @Test
     void theComputersKeyDecidesWhatItAimsAt() {
         gl(() -> {
-            GameManager.getI().getPref().setGameMode(Server.PVC);
             GameManager.getI().getPref().setCastleLKey(0);
             GameManager.getI().getPref().setComRKey(AISelectBox.DUMMEL);
             GameManager.getI().getPref().setComRStrength(3); // the narrowest spread
-            GameManager.getI().getGame().setScreen(new BBScreen(BBScreen.GAME_SCREEN));
         });
-        waitUntil(() -> GameManager.getI().getGameScreenActor() != null
-                && (int) field(GameManager.getI().getGameScreenActor(), "numMove") > 0);
-        GameScreenActor game = gl(() -> GameManager.getI().getGameScreenActor());
+        GameScreenActor game = openGame(Server.PVC);
         Castle mine = game.getlCastle();
 
         float[] shot = computerShot(game); // DUMMEL goes for the money first

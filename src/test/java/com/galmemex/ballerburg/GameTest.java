@@ -9,6 +9,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.galmemex.ballerburg.core.GameScreenActor;
 import com.galmemex.ballerburg.desktop.DesktopLauncher;
 import com.galmemex.ballerburg.ui.BBLabel;
 import com.galmemex.ballerburg.ui.BBScreen;
@@ -140,6 +141,26 @@ public abstract class GameTest {
     protected static void goHome() {
         gl(() -> GameManager.getI().getGame().setScreen(new BBScreen(BBScreen.HOME_SCREEN)));
         frames(2);
+    }
+
+    /**
+     * Opens the game screen in the mode, as the castle picker's OK does, and waits for it.
+     */
+    protected static GameScreenActor openGame(int mode) {
+        gl(() -> {
+            GameManager.getI().getPref().setGameMode(mode);
+            GameManager.getI().getGame().setScreen(new BBScreen(BBScreen.GAME_SCREEN));
+        });
+        return waitForGame();
+    }
+
+    /**
+     * Waits until the game screen has dealt its first turn, after the loading box, and returns it.
+     */
+    protected static GameScreenActor waitForGame() {
+        waitUntil(() -> GameManager.getI().getGameScreenActor() != null
+                && (int) field(GameManager.getI().getGameScreenActor(), "numMove") > 0);
+        return gl(() -> GameManager.getI().getGameScreenActor());
     }
 
     @SuppressWarnings("unchecked")

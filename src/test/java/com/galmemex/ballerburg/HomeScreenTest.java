@@ -77,13 +77,7 @@ class HomeScreenTest extends GameTest {
 
     @Test
     void theExitButtonOfAGameAnsweredYesReturnsHome() {
-        gl(() -> {
-            GameManager.getI().getPref().setGameMode(Server.PVC);
-            GameManager.getI().getGame().setScreen(new BBScreen(BBScreen.GAME_SCREEN));
-        });
-        waitUntil(() -> GameManager.getI().getGameScreenActor() != null
-                && !((Actor) field(GameManager.getI().getGameScreenActor(), "loadingScreen")).isVisible());
-        GameScreenActor game = gl(() -> GameManager.getI().getGameScreenActor());
+        GameScreenActor game = openGame(Server.PVC);
         tap(gl(() -> (Actor) field(game, "exit")));
         GenericBox exitBox = gl(() -> (GenericBox) field(game, "exitBox"));
         assertTrue(gl(() -> isShown(exitBox)));

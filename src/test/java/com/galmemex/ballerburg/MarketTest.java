@@ -3,7 +3,6 @@ package com.galmemex.ballerburg;
 import com.galmemex.ballerburg.core.Castle;
 import com.galmemex.ballerburg.core.GameScreenActor;
 import com.galmemex.ballerburg.core.Target;
-import com.galmemex.ballerburg.ui.BBScreen;
 import com.galmemex.ballerburg.ui.Market;
 import com.galmemex.ballerburg.ui.Tuple;
 import com.galmemex.ballerburg.util.GameManager;
@@ -30,17 +29,10 @@ class MarketTest extends GameTest {
     private void openGame() {
         goHome();
         gl(() -> {
-            GameManager.getI().getPref().setGameMode(Server.PVP);
             GameManager.getI().getPref().setCastleLKey(Castle.CASTLE_0);
             GameManager.getI().getPref().setCapitulation(false);
-            GameManager.getI().getGame().setScreen(new BBScreen(BBScreen.GAME_SCREEN));
         });
-        // resetGame, run after the loading box, fills the markets' inventories.
-        waitUntil(() -> {
-            GameScreenActor g = GameManager.getI().getGameScreenActor();
-            return g != null && g.getMarket(true) != null && !g.getMarket(true).getInventory().isEmpty();
-        });
-        game = gl(() -> GameManager.getI().getGameScreenActor());
+        game = openGame(Server.PVP);
         market = gl(() -> game.getMarket(true));
         castle = gl(() -> game.getlCastle());
     }

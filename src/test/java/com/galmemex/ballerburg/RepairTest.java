@@ -4,8 +4,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.math.Vector2;
 import com.galmemex.ballerburg.core.Castle;
-import com.galmemex.ballerburg.core.GameScreenActor;
-import com.galmemex.ballerburg.ui.BBScreen;
 import com.galmemex.ballerburg.ui.Market;
 import com.galmemex.ballerburg.ui.RepairBox;
 import com.galmemex.ballerburg.util.GameManager;
@@ -32,17 +30,11 @@ class RepairTest extends GameTest {
     void aBrickGoesOnlyIntoAFreeCellWithAHoleNeverOverATargetAndUsesOneStone() {
         goHome();
         gl(() -> {
-            GameManager.getI().getPref().setGameMode(Server.PVP);
             GameManager.getI().getPref().setCastleLKey(Castle.CASTLE_0);
             GameManager.getI().getPref().setAutoZoom(false);
-            GameManager.getI().getGame().setScreen(new BBScreen(BBScreen.GAME_SCREEN));
-        });
-        waitUntil(() -> {
-            GameScreenActor g = GameManager.getI().getGameScreenActor();
-            return g != null && g.getMarket(true) != null && !g.getMarket(true).getInventory().isEmpty();
         });
         // Castle 0's wall is solid at x 200..350, y 0..90; its king stands at x 120..158, y 3..55.
-        Castle castle = gl(() -> GameManager.getI().getGameScreenActor().getlCastle());
+        Castle castle = gl(openGame(Server.PVP)::getlCastle);
         gl(() -> castle.applyBoom(castle.localToStageCoordinates(new Vector2(200, 40))));
         gl(() -> castle.getMarket().onClickMarketItem(Market.REPAIR));
         sleep(1000); // the hole opens, the camera zooms in and the repair box comes up

@@ -22,9 +22,7 @@ class TwoPlayerGameTest extends GameTest {
         tapText("game");
         tapText("mode1");
         tap(gl(() -> (Actor) field(GameManager.getI().getUIScreen().getCastleSelectBox(), "ok")));
-        waitUntil(() -> GameManager.getI().getGameScreenActor() != null
-                && (int) field(GameManager.getI().getGameScreenActor(), "numMove") > 0);
-        GameScreenActor game = gl(() -> GameManager.getI().getGameScreenActor());
+        GameScreenActor game = waitForGame();
         assertTrue(gl(game::isLeftTurn));
         int rightBullets = gl(() -> game.getMarket(false).getInventory().get(Market.BULLET).getX());
 
