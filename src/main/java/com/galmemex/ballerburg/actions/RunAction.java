@@ -19,7 +19,7 @@ public abstract class RunAction extends Action{
 	public boolean act(float delta) {
 		time += delta;
 		// A delay of -1 means run on the first act; isDone keeps run() to once until restart or
-		// reset.
+		// reset, which also start the delay again.
 		if ((delay == -1 || time >= delay) && !isDone) {
 			isDone = true;
 			run();
@@ -31,6 +31,7 @@ public abstract class RunAction extends Action{
 	public void restart () {
 		super.restart();
 		isDone = false;
+		time = 0;
 	}
 	
 	@Override
