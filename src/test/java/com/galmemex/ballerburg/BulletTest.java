@@ -6,8 +6,13 @@ import com.galmemex.ballerburg.core.Bullet;
 import com.galmemex.ballerburg.core.Castle;
 import com.galmemex.ballerburg.core.GameScreenActor;
 import com.galmemex.ballerburg.core.Target;
+import com.galmemex.ballerburg.ui.BBTextField;
+import com.galmemex.ballerburg.ui.ParameterBox;
+import com.galmemex.ballerburg.util.GameManager;
 import com.galmemex.ballerburg.util.Server;
 import org.junit.jupiter.api.Test;
+
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -56,6 +61,37 @@ class BulletTest extends GameTest {
 
             place(bullet, -1, box.y);
             assertTrue(bullet.checkCollision().isOut());
+        });
+        goHome();
+    }
+
+    @Test
+    void theParameterBoxAppliesItsValuesOnCloseWithGravityDownAndItsResetIsKept() {
+        GameScreenActor game = openGame(Server.PVP);
+        ParameterBox box = gl(() -> game.setToCenter(game.addBBActor(new ParameterBox()))); // as a test build adds it
+        @SuppressWarnings("unchecked")
+        List<BBTextField> fields = (List<BBTextField>) field(box, "textFields");
+        gl(() -> {
+            box.fadeIn();
+            assertEquals("600", fields.get(0).getText());
+            fields.get(0).setText("100");
+            fields.get(1).setText("99999999999"); // more than an int holds: not taken
+            box.fadeOut();
+            assertEquals(-100f, Bullet.GRAVITY);
+            assertEquals(Bullet.MAX_V_ORIG, Bullet.MAX_V);
+            box.fadeIn();
+        });
+        BBTextField gravity = fields.get(0); // a tap beside a field puts the cursor at that side
+        tap(gravity, gravity.getWidth() + 20, gravity.getHeight() / 2);
+        assertEquals(3, (int) gl(() -> gravity.getTextField().getCursorPosition()));
+        tap(gravity, -20, gravity.getHeight() / 2);
+        assertEquals(0, (int) gl(() -> gravity.getTextField().getCursorPosition()));
+        tap(gl(() -> label("reset")));
+        gl(() -> {
+            assertEquals("600", fields.get(0).getText());
+            box.fadeOut();
+            assertEquals(Bullet.GRAVITY_ORIG, Bullet.GRAVITY);
+            assertEquals(600, GameManager.getI().getPref().getGravity());
         });
         goHome();
     }

@@ -219,8 +219,15 @@ public abstract class GameTest {
      * Taps the middle of the actor on the screen: touch down and up through the input processor.
      */
     protected static void tap(Actor actor) {
+        tap(actor, actor.getWidth() / 2, actor.getHeight() / 2);
+    }
+
+    /**
+     * Taps the point of the actor, in its own coordinates, on the screen.
+     */
+    protected static void tap(Actor actor, float x, float y) {
         gl(() -> {
-            Vector2 p = actor.localToScreenCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+            Vector2 p = actor.localToScreenCoordinates(new Vector2(x, y));
             InputProcessor input = Gdx.input.getInputProcessor();
             input.touchDown((int) p.x, (int) p.y, 0, 0);
             input.touchUp((int) p.x, (int) p.y, 0, 0);

@@ -3,6 +3,8 @@ package com.galmemex.ballerburg;
 import com.galmemex.ballerburg.core.Castle;
 import com.galmemex.ballerburg.core.GameScreenActor;
 import com.galmemex.ballerburg.core.Target;
+import com.galmemex.ballerburg.ui.BBLabel;
+import com.galmemex.ballerburg.ui.GenericBox;
 import com.galmemex.ballerburg.ui.Market;
 import com.galmemex.ballerburg.ui.Tuple;
 import com.galmemex.ballerburg.util.GameManager;
@@ -14,6 +16,7 @@ import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -93,6 +96,20 @@ class MarketTest extends GameTest {
             // Every click, refused or not, in item ids: GUN 2, GUNPOWDER 4, FLAG 3, HEADFRAME 1.
             assertEquals("[2,4,3,2,2,1,1,1,1,1,1]", market.getMarketActions().toString());
         });
+    }
+
+    @Test
+    void theKingSpeaksInHisBoxAndItsAudienceButtonClosesIt() {
+        gl(() -> GameManager.getI().getPref().setAutoZoom(false));
+        openGame();
+        tap(gl(() -> castle.getKing()));
+        GenericBox kingBox = gl(() -> game.getKingBox());
+        assertTrue(gl(() -> isShown(kingBox)));
+        gl(() -> label(text("audienzHeading")));
+        BBLabel button = gl(() -> label(text("audienzButton")));
+        assertNull(gl(() -> field(kingBox, "ok"))); // no yes and no
+        tap(button);
+        waitUntil(() -> !isShown(kingBox));
     }
 
     @Test

@@ -99,11 +99,11 @@ public class AISelectBox extends Box {
 
         final Actor com0 = addLabel(BBAssetManager.FONT_M, "Computer 1", Align.center);
         setSize(com0, convertToUI(340), convertToUI(67));
-        setActorPosition(com0, getWidthH() - convertToUI(width) / 2, head.getY(), Align.bottomLeft);
+        setActorPosition(com0, getWidthH() - width / 2, head.getY(), Align.bottomLeft);
 
         final Actor com1 = addLabel(BBAssetManager.FONT_M, "Computer 2", Align.center);
         setSize(com1, convertToUI(340), convertToUI(67));
-        setActorPosition(com1, getWidthH() + convertToUI(width) / 2, head.getY(), Align.bottomRight);
+        setActorPosition(com1, getWidthH() + width / 2, head.getY(), Align.bottomRight);
     }
 
     private String getAiName(int index) {

@@ -417,7 +417,7 @@ public class BBActor extends Group {
         } else if (thisLoc == Align.topRight && targetLoc == Align.bottomLeft) {
             that.setPosition(target.getX() + target.getWidth() + space, target.getY() + target.getHeight() + space, targetLoc);
         } else if (thisLoc == Align.topLeft && targetLoc == Align.bottomRight) {
-            that.setPosition(target.getX() + space, target.getY() + target.getHeight() + space, targetLoc);
+            that.setPosition(target.getX() - space, target.getY() + target.getHeight() + space, targetLoc);
         } else if (thisLoc == Align.topRight && targetLoc == Align.topLeft) {
             that.setPosition(target.getX() + target.getWidth() + space, target.getY() + target.getHeight(), targetLoc);
         } else if (thisLoc == Align.bottomRight && targetLoc == Align.topRight) {

@@ -48,7 +48,8 @@ public class BBTextField extends BBActor {
         });
 
         hideKeyboard = addActor();
-        setSize(hideKeyboard, GameManager.getI().getWorldHeight(), GameManager.getI().getWorldHeight());
+        // Twice the world width, so the square covers the whole screen wherever the field sits.
+        setSize(hideKeyboard, GameManager.getI().getWorldWidth() * 2, GameManager.getI().getWorldWidth() * 2);
         hideKeyboard.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -61,7 +62,7 @@ public class BBTextField extends BBActor {
         clickActor.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (screenToLocalCoordinates(new Vector2(x, y)).x < 0) {
+                if (clickActor.localToParentCoordinates(new Vector2(x, y)).x < 0) {
                     textField.setCursorPosition(0);
                 } else {
                     textField.setCursorPosition(textField.getText().length());

@@ -155,7 +155,7 @@ public class GenericBox extends Box {
                 }
             });
 
-        }else if(key == YES_NO_BOX || key == KING_BOX || key == YES_NO_BOX_OBLIGATION){
+        }else if(key == YES_NO_BOX || key == YES_NO_BOX_OBLIGATION){
             // The height of 10 is only a start value; layoutBox replaces it on fadeIn because
             // initEmptyTitleAndBody enables relayout.
             box = initBoxImage(BBAssetManager.BOX_0, convertToUI(800f), 10f);

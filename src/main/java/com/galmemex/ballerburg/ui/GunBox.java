@@ -277,8 +277,9 @@ public class GunBox extends Box {
     }
 
     public void saveAngleAndPowder() {
-        // Rotation is rounded, while angle and powder are truncated to ints.
-        smallGun.setGunRotation(Math.round(gun.getRotation()));
+        // Angle and powder are truncated to ints, and the rotation follows the saved angle, not
+        // a turn of the gun still in progress.
+        smallGun.setGunRotation(isLeft ? (int) angle - 90 : 90 - (int) angle);
         smallGun.setAngle((int) angle);
         smallGun.setPowder((int) powder);
     }

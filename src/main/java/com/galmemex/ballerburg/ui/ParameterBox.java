@@ -32,11 +32,16 @@ public class ParameterBox extends Box {
 		button.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				// Restores the Bullet statics to their original values, then refreshes the fields.
+				// Restores the Bullet statics and the stored preferences to their original values,
+				// then refreshes the fields.
 				Bullet.GRAVITY = Bullet.GRAVITY_ORIG;
 				Bullet.MAX_V = Bullet.MAX_V_ORIG;
 				Bullet.MIN_V = Bullet.MIN_V_ORIG;
 				Bullet.MAX_WIND_V = Bullet.MAX_WIND_V_ORIG;
+				GameManager.getI().getPref().setGravity(-(int) Bullet.GRAVITY);
+				GameManager.getI().getPref().setMaxV((int) Bullet.MAX_V);
+				GameManager.getI().getPref().setMinV((int) Bullet.MIN_V);
+				GameManager.getI().getPref().setMaxWindV((int) Bullet.MAX_WIND_V);
 				fadeIn();
 			}
 		});
@@ -85,9 +90,10 @@ public class ParameterBox extends Box {
 			return;
 		for (int i = 0; i < textFields.size(); i++) {
 			BBTextField textField = textFields.get(i);
-			// Only an optional minus sign followed by digits is accepted. Other text leaves the
-			// stored preference unchanged, and the wind keeps its last value, which starts at 0.
-			if (textField.getText().matches("-?\\d+")) {
+			// Only an optional minus sign followed by up to nine digits is accepted, so the value
+			// fits an int. Other text leaves the stored preference unchanged, and the wind keeps
+			// its last value, which starts at 0.
+			if (textField.getText().matches("-?\\d{1,9}")) {
 				Integer value = new Integer(textField.getText());
 
 				if (i == 0)
@@ -106,8 +112,8 @@ public class ParameterBox extends Box {
 
 		}
 		// The statics are reloaded from preferences on every close, so they apply even when no
-		// field changed.
-		Bullet.GRAVITY = GameManager.getI().getPref().getGravity();
+		// field changed. Gravity is stored as a positive number and pulls down.
+		Bullet.GRAVITY = -GameManager.getI().getPref().getGravity();
 		Bullet.MAX_V = GameManager.getI().getPref().getMaxV();
 		Bullet.MIN_V = GameManager.getI().getPref().getMinV();
 		Bullet.MAX_WIND_V = GameManager.getI().getPref().getMaxWindV();

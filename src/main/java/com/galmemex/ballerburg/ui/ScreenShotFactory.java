@@ -5,6 +5,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.utils.ScreenUtils;
+import com.galmemex.ballerburg.util.BBLogger;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -23,12 +24,15 @@ public class ScreenShotFactory {
 			while (fh.exists()) {
 				fh = new FileHandle(name + counter++ + ".png");
 			}
-			// yDown is false here, so the rows are saved in the order the frame buffer returns
-			// them.
-			Pixmap pixmap = getScreenshot(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), false);
-			PixmapIO.writePNG(fh, pixmap);
-			pixmap.dispose();
+			// The frame buffer returns its rows bottom-up, so yDown flips them for the image file.
+			Pixmap pixmap = getScreenshot(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
+			try {
+				PixmapIO.writePNG(fh, pixmap);
+			} finally {
+				pixmap.dispose();
+			}
 		} catch (Exception exc) {
+			BBLogger.e("save screenshot " + name, exc);
 		}
 	}
 
