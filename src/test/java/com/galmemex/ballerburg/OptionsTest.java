@@ -1,12 +1,15 @@
 package com.galmemex.ballerburg;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Align;
 import com.galmemex.ballerburg.ui.BBLabel;
 import com.galmemex.ballerburg.ui.BBTextField;
 import com.galmemex.ballerburg.ui.NameBox;
 import com.galmemex.ballerburg.ui.OnOffButton;
 import com.galmemex.ballerburg.util.BBPreferences;
 import com.galmemex.ballerburg.util.GameManager;
+import com.galmemex.ballerburg.util.MenuElement;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
@@ -42,6 +45,19 @@ class OptionsTest extends GameTest {
         tapItem("playerNames");
         assertEquals("Sigismund von B", gl(() -> nameField(box, "textField2").getText()));
         assertEquals("Kunigunde", gl(() -> nameField(box, "textField1").getText()));
+    }
+
+    @Test
+    void withItsCheckEnabledAMenuMarksTheEntryClickedAndTheOptionsMenuStoresItAsGameMode() throws IOException {
+        goHome();
+        MenuElement options = gl(() -> findAll(MenuElement.class, m -> (int) field(m, "key") == MenuElement.OPTIONS).get(0));
+        gl(options::enableCheck);
+        tapText("options");
+        tapItem("selectComputer");
+        assertEquals("1", stored("gameMode"));
+        Image check = gl(() -> (Image) field(options, "check"));
+        BBLabel entry = gl(() -> label(text("selectComputer")));
+        assertEquals(gl(() -> entry.getY(Align.center)), gl(() -> check.getY(Align.center)), 0.5f);
     }
 
     @Test

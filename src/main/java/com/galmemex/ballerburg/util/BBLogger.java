@@ -33,6 +33,7 @@ public class BBLogger {
 				if(s == null) Gdx.app.error(pre, e.getMessage());
 				else Gdx.app.error(pre, s + " : " + e.getMessage());
 			}
+			s = (s == null ? "" : s + " : ") + e;
 		}else if(level == STRANGE){
 			pre = "strange";
 			if(!GameManager.getI().isRelease()) Gdx.app.log(pre, s);
@@ -61,7 +62,6 @@ public class BBLogger {
 			if(keyValues.length % 2 != 0){
 				iStrange("keyValues wrong");
 			}else{
-				event = new HashMap<String, String>();
 				for(int i = 0; i < keyValues.length; i = i + 2){
 					event.put(keyValues[i], keyValues[i + 1]);
 				}

@@ -325,7 +325,6 @@ public class GameManager {
         if (assetManager != null) {
             assetManager.dispose();
             PurchaseSystem.dispose();
-            assetManager.dispose();
             batch.dispose();
             for (Server server : this.server) {
                 server.dispose();

@@ -65,6 +65,7 @@ public class MenuElement extends BBActor {
             subMenus.add(label);
             label.addListener(new ClickListener() {
                 public void clicked(InputEvent event, float x, float y) {
+                    updateCheck(index);
                     menuElementListener.clicked(MenuElement.this, key, index, label.getText());
                 }
             });
@@ -119,7 +120,7 @@ public class MenuElement extends BBActor {
 
     public void enableCheck(){
         if(check == null) {
-            // Created only once. It stays unpositioned until updateCheck places it.
+            // Created only once. It stays unpositioned until a click on a sub entry places it.
             check = subMenu.addImage("png/ui/check");
         }
     }

@@ -41,6 +41,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -146,7 +147,7 @@ public class OnlineServer extends Server {
     private int eloWin;
     private int eloLoose;
 
-    private LinkedList<String> onlineUserIds;
+    private CopyOnWriteArrayList<String> onlineUserIds;
     private LinkedList<String> receiveSeqIds;
     private LinkedHashMap<String, OnlineUserInfo> onlineUserCache;
 
@@ -187,7 +188,7 @@ public class OnlineServer extends Server {
                 String, Integer>();
 
         serverListeners = new LinkedList<ServerListener>();
-        onlineUserIds = new LinkedList<String>();
+        onlineUserIds = new CopyOnWriteArrayList<String>();
         receiveSeqIds = new LinkedList<String>();
         repeatActor = new Actor();
         reconnectActor = new Actor();
@@ -401,10 +402,10 @@ public class OnlineServer extends Server {
                     String leftUser = users[0].hashCode() > users[1].hashCode() ? users[0] : users[1];
                     if (leftUser.equals(myId)) {
                         isMyLeft = true;
-                        yourId = users[1];
+                        yourId = leftUser.equals(users[0]) ? users[1] : users[0];
                     } else {
                         isMyLeft = false;
-                        yourId = users[0];
+                        yourId = leftUser;
                     }
                     notifyJsonReceived(MATCH);
                 }
@@ -1192,7 +1193,7 @@ public class OnlineServer extends Server {
                 } else {
                     if (!id.equals(GameManager.getI().getPref().getUserId())) {
                         if (!isUserOnOnlineList(id)) {
-                            onlineUserIds.add(id);
+                            onlineUserIds.addIfAbsent(id);
                         }
                         if (isLookAtLobby()) {
                             notify = false;
@@ -1598,9 +1599,9 @@ public class OnlineServer extends Server {
             @Override
             void callTask() {
 
-                hasServerData = true;
-
                 ArrayList<Storage.JSONDocument> jsonDocList = storageService.findAllDocuments(dbName, serverCollectionName).getJsonDocList();
+                // Set once the fetch has answered, so a failed fetch is asked again on reconnect.
+                hasServerData = true;
                 try {
                     JSONObject jsonObject = new JSONObject(jsonDocList.get(0).getJsonDoc());
                     jsonObject.put("key", SERVER_DATA);
