@@ -238,6 +238,7 @@ public class BBPixelImage extends BBActor {
 		buffer.get(pixelArray);
 
 		ByteBuffer buffer2 = pixmap.getPixels();
+		((Buffer) buffer2).clear();
 		buffer2.put(pixelArray);
 	}
 

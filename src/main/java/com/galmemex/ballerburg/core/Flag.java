@@ -63,7 +63,7 @@ public class Flag extends Target {
             // compare whole values of force·30, in the range -30..30.
             rad += i*2f*3.1415927f/1000f;
             if (windForce == (int)(getWindForce() * 30)) {
-                return;
+                break;
             }
         }
         update();
@@ -126,6 +126,7 @@ public class Flag extends Target {
      */
     private float triangular(float x) {
         x = (float)(x % (Math.PI*2f));
+        if (x < 0) x += (float)(Math.PI*2f);
         if (x < Math.PI) {
             return 2f*(float)(x / Math.PI)-1f;
         } else {
