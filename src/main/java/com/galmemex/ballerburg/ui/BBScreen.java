@@ -297,7 +297,7 @@ public class BBScreen implements Screen {
     @Override
     public void resize(int width, int height) {
         for (Stage stage : stages) {
-            stage.getViewport().update(width, height, true);
+            stage.getViewport().update(width, height);
         }
     }
 
