@@ -13,6 +13,7 @@ import com.galmemex.ballerburg.core.GameScreenActor;
 import com.galmemex.ballerburg.desktop.DesktopLauncher;
 import com.galmemex.ballerburg.ui.BBLabel;
 import com.galmemex.ballerburg.ui.BBScreen;
+import com.galmemex.ballerburg.util.BBPreferences;
 import com.galmemex.ballerburg.util.GameManager;
 import org.junit.jupiter.api.BeforeAll;
 
@@ -233,6 +234,17 @@ public abstract class GameTest {
             input.touchUp((int) p.x, (int) p.y, 0, 0);
         });
         frames(2);
+    }
+
+    /**
+     * Taps the first shown label with the key's text: an item of an open menu.
+     */
+    protected static void tapItem(String key) {
+        tap(gl(() -> findAll(BBLabel.class, l -> text(key).equals(l.getText()) && isShown(l)).get(0)));
+    }
+
+    protected static BBPreferences pref() {
+        return GameManager.getI().getPref();
     }
 
     /**

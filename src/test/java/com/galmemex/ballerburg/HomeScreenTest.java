@@ -5,7 +5,6 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.galmemex.ballerburg.core.GameScreenActor;
-import com.galmemex.ballerburg.ui.BBLabel;
 import com.galmemex.ballerburg.ui.BBScreen;
 import com.galmemex.ballerburg.ui.BallerburgInfoBox;
 import com.galmemex.ballerburg.ui.Box;
@@ -88,10 +87,5 @@ class HomeScreenTest extends GameTest {
     private static void back() {
         gl(() -> Gdx.input.getInputProcessor().keyDown(Input.Keys.BACK));
         frames(2);
-    }
-
-    /** Taps the first shown label with the key's text: an item of an open menu. */
-    private static void tapItem(String key) {
-        tap(gl(() -> findAll(BBLabel.class, l -> text(key).equals(l.getText()) && isShown(l)).get(0)));
     }
 }

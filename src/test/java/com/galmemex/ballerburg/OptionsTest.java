@@ -7,8 +7,6 @@ import com.galmemex.ballerburg.ui.BBLabel;
 import com.galmemex.ballerburg.ui.BBTextField;
 import com.galmemex.ballerburg.ui.NameBox;
 import com.galmemex.ballerburg.ui.OnOffButton;
-import com.galmemex.ballerburg.util.BBPreferences;
-import com.galmemex.ballerburg.util.GameManager;
 import com.galmemex.ballerburg.util.MenuElement;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
@@ -105,10 +103,6 @@ class OptionsTest extends GameTest {
         }
     }
 
-    private static BBPreferences pref() {
-        return GameManager.getI().getPref();
-    }
-
     private static BBTextField nameField(NameBox box, String name) {
         return (BBTextField) field(box, name);
     }
@@ -120,9 +114,5 @@ class OptionsTest extends GameTest {
             properties.loadFromXML(in);
         }
         return properties.getProperty(key);
-    }
-
-    private static void tapItem(String key) {
-        tap(gl(() -> findAll(BBLabel.class, l -> text(key).equals(l.getText()) && isShown(l)).get(0)));
     }
 }

@@ -2,7 +2,6 @@ package com.galmemex.ballerburg;
 
 import com.galmemex.ballerburg.ui.BBLabel;
 import com.galmemex.ballerburg.ui.HighscoreBox;
-import com.galmemex.ballerburg.util.BBPreferences;
 import com.galmemex.ballerburg.util.GameManager;
 import com.galmemex.ballerburg.util.OnlineServer;
 import com.shephertz.app42.paas.sdk.java.App42API;
@@ -24,10 +23,6 @@ class ScoresTest extends GameTest {
 
     private static OnlineServer online() {
         return GameManager.getI().getOnlineServer();
-    }
-
-    private static BBPreferences pref() {
-        return GameManager.getI().getPref();
     }
 
     /** Saves another player's score as OnlineServer.saveNewScore does, and waits for the answer. */
