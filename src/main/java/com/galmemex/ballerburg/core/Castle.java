@@ -282,7 +282,7 @@ public class Castle extends Target
 		}
 	}
 
-	public void restTouchable()
+	public void resetTouchable()
 	{
 		BBLogger.i("rest Touchable");
 		setRepair(false);
@@ -388,7 +388,7 @@ public class Castle extends Target
 			headFrames.add(t);
 		}
 
-		// allTargets holds each single target of the containers and backs belongsToCasle and
+		// allTargets holds each single target of the containers and backs belongsToCastle and
 		// resetCastle. inCastleTargets holds the containers themselves and is used for pixel
 		// cut-outs and brick checks.
 		allTargets = new LinkedList<Target>();
@@ -523,7 +523,7 @@ public class Castle extends Target
 		}
 	}
 
-	public boolean belongsToCasle(Target t)
+	public boolean belongsToCastle(Target t)
 	{
 		return allTargets.contains(t);
 	}

@@ -508,17 +508,17 @@ public class GameScreenActor extends UIScreen {
         setYourActorsTouchable(Touchable.disabled);
     }
 
-    private void setMyActorsTouchable(Touchable touachable) {
-        getMyCastle().setTouchable(touachable);
-        getMyBox().setTouchable(touachable);
-        getMyMarket().setTouchable(touachable);
+    private void setMyActorsTouchable(Touchable touchable) {
+        getMyCastle().setTouchable(touchable);
+        getMyBox().setTouchable(touchable);
+        getMyMarket().setTouchable(touchable);
     }
 
 
-    private void setYourActorsTouchable(Touchable touachable) {
-        getYourCastle().setTouchable(touachable);
-        getYourBox().setTouchable(touachable);
-        getYourMarket().setTouchable(touachable);
+    private void setYourActorsTouchable(Touchable touchable) {
+        getYourCastle().setTouchable(touchable);
+        getYourBox().setTouchable(touchable);
+        getYourMarket().setTouchable(touchable);
     }
 
 
@@ -662,11 +662,11 @@ public class GameScreenActor extends UIScreen {
     public void applyHit(Target hitTarget) {
         getExplosion().applyExplosion(hitTarget);
         if (hitTarget.getKey() != Target.KING) {
-            if (getMyCastle().belongsToCasle(hitTarget)) {
+            if (getMyCastle().belongsToCastle(hitTarget)) {
                 getMyMarket().addHit(hitTarget.getKey());
             }
 
-            if (getYourCastle().belongsToCasle(hitTarget)) {
+            if (getYourCastle().belongsToCastle(hitTarget)) {
                 getYourMarket().addHit(hitTarget.getKey());
             }
             GameManager.getI().getAssetManager().playSound("sounds/object_hit.wav");
@@ -772,7 +772,7 @@ public class GameScreenActor extends UIScreen {
         Castle castle = castleMarket.getCastle();
 
         castle.setTouchable(Touchable.enabled);
-        castle.restTouchable();
+        castle.resetTouchable();
         castle.setRepairPossible(false);
         fadeInUITemporary(repairBox);
         zoomOutCastle();

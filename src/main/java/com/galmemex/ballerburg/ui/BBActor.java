@@ -152,7 +152,7 @@ public class BBActor extends Group {
      * The cell is fixed to the actor's size at the time of the call. Later resizes of the actor
      * are not followed.
      */
-    public Table addTableWitSize(Table table, Actor actor) {
+    public Table addTableWithSize(Table table, Actor actor) {
         table.add(actor).size(actor.getWidth(), actor.getHeight());
         return table;
     }

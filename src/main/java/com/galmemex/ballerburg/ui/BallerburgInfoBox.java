@@ -33,7 +33,7 @@ public class BallerburgInfoBox extends Box {
                 addLabel(BBAssetManager.FONT_L, "BALLERBURG"), 950)).row();
         table.add(layoutLabelWidth(
                 addLabel(BBAssetManager.FONT_M, GameManager.getI().getTranslator().getText("tribute")), 950)).row();
-        addTableWitSize(table, addImage("png/ui/dc_logo")).pad(20).row();
+        addTableWithSize(table, addImage("png/ui/dc_logo")).pad(20).row();
         table.add(layoutLabelWidth(
                 addLabel(BBAssetManager.FONT_M, GameManager.getI().getTranslator().getText("infoDC", GameManager.VERSION_NAME)), 950)).row();
 

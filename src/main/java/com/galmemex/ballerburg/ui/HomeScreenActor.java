@@ -184,7 +184,7 @@ public class HomeScreenActor extends UIScreen {
         // invite. No ad is shown.
         if (lastAdShowTime == 0) {
             lastAdShowTime = System.currentTimeMillis();
-            GameManager.getI().getOnlineServer().saverUserData();
+            GameManager.getI().getOnlineServer().saveUserData();
             GameManager.getI().getOnlineServer().updateFriendInvite();
         } else {
             long now = System.currentTimeMillis();

@@ -325,9 +325,9 @@ public class Market extends Box {
         BBActor actorTwo = new BBActor();
         actorTwo.setSize(text + number, height);
         labelRowTwo.add((BBLabel) actorTwo.addBBActor(setSize(getMarketLabel(textTwo, 8), text, height)));
-        BBLabel labelNumerTwo = (BBLabel) actorTwo.addBBActor(setSize(getMarketLabel("0", 16), number, height));
-        actorTwo.alignOnLastActor(labelNumerTwo, 0, 16, 8);
-        labelRowTwo.add(labelNumerTwo);
+        BBLabel labelNumberTwo = (BBLabel) actorTwo.addBBActor(setSize(getMarketLabel("0", 16), number, height));
+        actorTwo.alignOnLastActor(labelNumberTwo, 0, 16, 8);
+        labelRowTwo.add(labelNumberTwo);
         actorRow.alignOnLastActor(actorRow.addBBActor(actorTwo), space, 16, 8);
 
         // Purchase rows get a full-size button behind each half. toBack keeps the labels drawn on

@@ -564,7 +564,7 @@ public class OnlineServer extends Server {
                     }
 
                     if (jsonObject.getString("key").equals(GAMESTART_1)) {
-                        rELo = jsonObject.getInt("rElo");
+                        rElo = jsonObject.getInt("rElo");
                         rightCastleId = jsonObject.getInt("rCastleId");
                         rName = jsonObject.getString("rName");
 
@@ -1741,7 +1741,7 @@ public class OnlineServer extends Server {
         });
     }
 
-    public void saverUserData() {
+    public void saveUserData() {
         BBLogger.i("saverUserData");
 
         uiAsync.submit(new BBAsyncTask("saveUsesrData") {

@@ -31,7 +31,7 @@ public class Server {
     protected String rName;
     protected int stake;
     protected int lElo;
-    protected int rELo;
+    protected int rElo;
     /**
      * Actions added to this actor run only when its act method is called, for example by a Stage
      * it belongs to.
@@ -148,13 +148,13 @@ public class Server {
         if(isMyLeft) {
             return lElo;
         }else {
-            return rELo;
+            return rElo;
         }
     }
 
     public int getYourElo() {
         if (isMyLeft) {
-            return rELo;
+            return rElo;
         } else {
             return lElo;
         }
