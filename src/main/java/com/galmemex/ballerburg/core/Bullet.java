@@ -121,10 +121,10 @@ public class Bullet extends BBPixelImage {
 
 	public void updateTranslation(float dt) {
 		if (isShot) {
-			int debugSub = 2;
+			int maxStepLength = 2;
 			// Sub-steps keep each move to about 2 px so thin terrain isn't skipped; at 940 speed,
 			// 15.7 px a frame gives 8 sub-steps.
-			int subTranslations = Math.max((int) Math.ceil((velocity.len() * dt)/debugSub), 1);
+			int subTranslations = Math.max((int) Math.ceil((velocity.len() * dt)/maxStepLength), 1);
 			float subDt = dt / subTranslations;
 			// Pitch rises with height above the launch point, capped at 5.
 			sound.setPitch(soundId, Math.min(0.7f + (getY()-startY) / 1000f, 5f));

@@ -99,15 +99,15 @@ public class Countdown extends BBActor
 			time -= delta;
 
 			// Rounds up for positive time: 4.2 shows 5, and -0.5 shows 0.
-			int showt = (int) (time + 1);
-			if (showt != showTime)
+			int newShowTime = (int) (time + 1);
+			if (newShowTime != showTime)
 			{
-				showTime = showt;
+				showTime = newShowTime;
 
 				updateLabel();
 
 				// With the default window this vibrates when 14 and 9 are shown.
-				if (showt == (int) (initVisibleTime + 5) || showt == (int) initVisibleTime)
+				if (newShowTime == (int) (initVisibleTime + 5) || newShowTime == (int) initVisibleTime)
 				{
 					if (GameManager.getI().getPref().isVibration())
 					{

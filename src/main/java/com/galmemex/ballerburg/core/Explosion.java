@@ -96,8 +96,8 @@ public class Explosion extends BBPixelImage {
      * width also serves for y. With a width of 40 and a converted length of 10, the result is 15 +
      * [0,10), so 15 to 25.
      */
-    private float getRandomLen(float t) {
-        return (explosion.getWidth() - convertToAtari(t)) / 2 + convertToAtari(t)*(float)Math.random();
+    private float getRandomLen(float length) {
+        return (explosion.getWidth() - convertToAtari(length)) / 2 + convertToAtari(length)*(float)Math.random();
     }
 
     public void drawLine(Line l, Color color) {

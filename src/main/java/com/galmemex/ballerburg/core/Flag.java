@@ -74,16 +74,16 @@ public class Flag extends Target {
 
         flag.clearPixmap();
 
-        float hh = 15f*scaleFactor;
+        float poleHeight = 15f*scaleFactor;
 
         // The pole base sits at the bottom centre. The outline runs from the pole top p0 along two
         // rays at alpha, of 5 and 11 units, and back down to p2.
         oldPoint = new Vector2(flag.getWidthH(), 0);
-        Vector2 p0 = new Vector2(oldPoint.x, hh);
+        Vector2 p0 = new Vector2(oldPoint.x, poleHeight);
         Vector2 p1 = new Vector2(p0);
         p1.add(new Vector2(1, 0).rotate(alpha).scl(5*scaleFactor));
 
-        Vector2 p2 = new Vector2(oldPoint.x, hh-3*scaleFactor);
+        Vector2 p2 = new Vector2(oldPoint.x, poleHeight-3*scaleFactor);
         Vector2 p3 = new Vector2(p2);
         p3.add(new Vector2(1, 0).rotate(alpha).scl(11*scaleFactor));
 

@@ -40,7 +40,7 @@ public class Mountain extends Target {
     }
 
     /**
-     * Draws row by row from y = 0, filling w0..w1 on each row. Edges are kept ×4 (max), so a
+     * Draws row by row from y = 0, filling w0..w1 on each row. Edges are kept ×4 (scale), so a
      * per-row step of 0..7 moves an edge 0 to 1.75 px.
      */
     public void drawMountain() {
@@ -50,15 +50,15 @@ public class Mountain extends Target {
         h[0] = getRandomPlateauHeight();
         h[1] = getRandomPlateauHeight();
 
-        int floor = (int)getWidth();
+        int width = (int)getWidth();
 
-        int max = 4;
+        int scale = 4;
 
-        // left and right edge of the mountain, scaled by max
+        // left and right edge of the mountain, times scale
         int w0 = 0;
         // Both edges stay at the outer borders until their row reaches the plateau height. After
         // that they step inward.
-        int w1 = floor*max;
+        int w1 = width*scale;
 
         leftH = h[0];
         rightH = h[1];
@@ -72,26 +72,26 @@ public class Mountain extends Target {
         for (int i = 0; w0 < w1 && i < 1600; i++) {
             top = Math.max(i, top);
 
-            drawLine(w0/max, i, w1/max, i, Color.BLACK);
+            drawLine(w0/scale, i, w1/scale, i, Color.BLACK);
 
             if (i == h[0]) {
-                w0 = getLeftW()*max;
+                w0 = getLeftW()*scale;
             }
 
             if (i == h[1]) {
-                w1 = (int)(getWidth()-getRightW())*max;
+                w1 = (int)(getWidth()-getRightW())*scale;
             }
 
             // The left edge moves only once it is non-zero. If getLeftW() is 0 it never moves.
             if (w0 != 0) {
-                // Random() is non-negative, so %5-2 gives -2..2. The slope does a random walk
+                // randomInt() is non-negative, so %5-2 gives -2..2. The slope does a random walk
                 // clamped to 0..7.
-                dw0 = Math.min(7, Math.max(0, dw0 + Random()%5-2));
+                dw0 = Math.min(7, Math.max(0, dw0 + randomInt()%5-2));
                 w0 += dw0;
             }
 
-            if (w1 < floor*max) {
-                dw1 = Math.min(7, Math.max(0, dw1 + Random()%5-2));
+            if (w1 < width*scale) {
+                dw1 = Math.min(7, Math.max(0, dw1 + randomInt()%5-2));
                 w1 -= dw1;
             }
         }
@@ -100,7 +100,7 @@ public class Mountain extends Target {
         // Texture: on every 7th row, 3×3 white dots go every 20 px where the mountain is opaque.
         // The start shifts by sw, which walks ±2 per row.
         int sw = -1;
-        int yyy = 0;
+        int dotPhase = 0;
         for (int y = 0; y <= top; y++) {
 
             if (sw == -1) {
@@ -115,12 +115,12 @@ public class Mountain extends Target {
             }
 
             if (y % 7 == 0){
-                yyy = sw;
+                dotPhase = sw;
 
                 for (int x = 0; x < getWidth(); x++) {
                     // For example, with sw = 4 the first dot lands at x = 15.
-                    yyy = (yyy + 1) % 20;
-                    if (yyy == 0) {
+                    dotPhase = (dotPhase + 1) % 20;
+                    if (dotPhase == 0) {
                         if (getPixel(x, y).a != 0) {
                             fillRectangle(x,y,3,3, Color.WHITE);
                         }
@@ -139,7 +139,7 @@ public class Mountain extends Target {
         super.drawLine(x0, y0, x1, y1, color);
     }
 
-    private int Random() {
+    private int randomInt() {
         return (int)(random.nextDouble() * 1E5);
     }
 

@@ -96,13 +96,13 @@ public class AISelectBoxNew extends Box {
      */
     private BBButton addAiButton(final String txt, final int indexKey, final LinkedList<BBButton> buttons, boolean full, final int buttonKey) {
 
-        final float width1 = convertToUI(340f);
-        final float height1 = convertToUI(60f);
+        final float fullWidth = convertToUI(340f);
+        final float buttonHeight = convertToUI(60f);
 
-        float wB = full ? width1 : width1 / 4;
+        float buttonWidth = full ? fullWidth : fullWidth / 4;
         // Full width for AI names, a quarter of it for strength values
         final BBButton bbButton = addButton(BBAssetManager.BUTTON_2, true);
-        setSize(bbButton, wB, height1);
+        setSize(bbButton, buttonWidth, buttonHeight);
         bbButton.addLabel(BBAssetManager.FONT_M, Color.BLACK, txt);
         bbButton.setText(txt);
         bbButton.enableBWFlip();

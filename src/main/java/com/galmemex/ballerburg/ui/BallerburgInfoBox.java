@@ -20,13 +20,13 @@ public class BallerburgInfoBox extends Box {
 
         // Panel is box width minus 2 * PAD_TOP_0 and height minus PAD_TOP_0 minus 50. For a 1100 x
         // 950 box that is 1000 x 850.
-        Image headline = addBoxImage(BBAssetManager.BOX_2, getWidth() - PAD_TOP_0 * 2, getHeight() - PAD_TOP_0 - 50);
-        headline = setActorPosition(headline, getWidthH(), 50, Align.bottom);
+        Image panel = addBoxImage(BBAssetManager.BOX_2, getWidth() - PAD_TOP_0 * 2, getHeight() - PAD_TOP_0 - 50);
+        panel = setActorPosition(panel, getWidthH(), 50, Align.bottom);
 
         Table table = addTable();
 
         // The table takes the panel's bounds, so its rows are laid out inside the panel.
-        copyPositionAndSize(headline, table);
+        copyPositionAndSize(panel, table);
 
         // Labels are limited to 950 wide so they fit inside the 1000-wide panel.
         table.add(layoutLabelWidth(

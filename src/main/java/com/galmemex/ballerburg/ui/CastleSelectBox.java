@@ -111,8 +111,8 @@ public class CastleSelectBox extends Box {
         // count the server holds.
         GameManager.getI().getOnlineServer().addServerListener(new ServerListener() {
             @Override
-            public void onDataReceive(String findKey, JSONObject o) {
-                if (findKey.equals(OnlineServer.USER_COUNT)) {
+            public void onDataReceive(String tag, JSONObject jsonObject) {
+                if (tag.equals(OnlineServer.USER_COUNT)) {
                     userOnline.setText("" + GameManager.getI().getOnlineServer().getOnlineUserCount());
                 }
             }
@@ -136,15 +136,15 @@ public class CastleSelectBox extends Box {
         GameManager.getI().getOnlineServer().addServerListener(new ServerListener() {
 
             @Override
-            public void onDataReceive(String findKey, JSONObject o) {
+            public void onDataReceive(String tag, JSONObject jsonObject) {
                 // Only the left player sends step 0, so each match starts the handshake once, not
                 // from both sides.
-                if (findKey.equals(OnlineServer.MATCH)) {
+                if (tag.equals(OnlineServer.MATCH)) {
                     GameManager.getI().getUIScreen().getConnectingBox().fadeInMessageWithKey("loadingConnectionPlayer", "pleaseWait");
                     if (GameManager.getI().getServer().isMyLeft()) {
                         GameManager.getI().getServer().sendGameStartStep0();
                     }
-                } else if (findKey.equals(OnlineServer.GAMESTART_1)) {
+                } else if (tag.equals(OnlineServer.GAMESTART_1)) {
                     // The screen change is posted so that it runs on the render thread, whatever
                     // thread delivers the message.
                     Gdx.app.postRunnable(new Runnable() {
@@ -154,10 +154,10 @@ public class CastleSelectBox extends Box {
                             GameManager.getI().getGame().setScreen(new BBScreen(BBScreen.GAME_SCREEN));
                         }
                     });
-                } else if (findKey.equals(OnlineServer.CONNECTION_ERROR)) {
+                } else if (tag.equals(OnlineServer.CONNECTION_ERROR)) {
                     GameManager.getI().getUIScreen().getConnectingBox().fadeOut();
                     GameManager.getI().getUIScreen().getErrorBox().fadeInError(GameManager.getI().getTranslator().getText("connectionProblem"));
-                } else if (findKey.equals(OnlineServer.CREATE_ROOM)) {
+                } else if (tag.equals(OnlineServer.CREATE_ROOM)) {
                     GameManager.getI().getUIScreen().getConnectingBox().fadeInMessageWithKey("loadingConnectionRoom", "pleaseWait");
                 }
             }
@@ -345,8 +345,8 @@ public class CastleSelectBox extends Box {
             String playerRightName;
             if (GameManager.getI().getServer().getKey() == Server.PVC) {
                 playerLeftName = GameManager.getI().getPref().getUserName();
-                String nameCID  = GameManager.getI().getTranslator().getText("ai" + GameManager.getI().getPref().getComRKey());
-                BBLogger.i("ieuhruiw " + GameManager.getI().getPref().getComRKey() + ", " + nameCID);
+                String aiName  = GameManager.getI().getTranslator().getText("ai" + GameManager.getI().getPref().getComRKey());
+                BBLogger.i("ieuhruiw " + GameManager.getI().getPref().getComRKey() + ", " + aiName);
                 playerRightName = GameManager.getI().getComputerName();
             } else {
                 playerLeftName = GameManager.getI().getPref().getUserName();
@@ -364,13 +364,13 @@ public class CastleSelectBox extends Box {
     }
 
     /**
-     * @param s "l" or "r"
+     * @param side "l" or "r"
      * @return a list with the castle.
      */
-    private LinkedList<Image> getCastles(String s) {
+    private LinkedList<Image> getCastles(String side) {
         LinkedList<Image> images = new LinkedList<>();
         for (int i = 0; i < GameManager.getI().getNumCastles(); i++) {
-            images.add(GameManager.getI().getAssetManager().getImage("png/castles/" + s + "_" + i));
+            images.add(GameManager.getI().getAssetManager().getImage("png/castles/" + side + "_" + i));
         }
 
         return images;

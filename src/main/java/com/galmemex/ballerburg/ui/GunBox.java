@@ -106,11 +106,11 @@ public class GunBox extends Box {
                 // the gun length beyond half the shaft, then measured from the pivot against
                 // straight up.
                 if (count == 2) {
-                    Vector2 gunAngle = gestureActor.localToParentCoordinates(new Vector2(x, y));
+                    Vector2 tapPoint = gestureActor.localToParentCoordinates(new Vector2(x, y));
                     int dir = isLeft ? -1 : 1;
-                    gunAngle.add(new Vector2(gunAngle).nor().rotate90(dir).scl(gun.getWidth() - shaftR));
+                    tapPoint.add(new Vector2(tapPoint).nor().rotate90(dir).scl(gun.getWidth() - shaftR));
                     // setAngle clamps the result, so taps outside the arc end at 0 or 90.
-                    float myAngle = rotationToAngle(new Vector2(0, 1).angle(gunAngle.sub(wheelVector)));
+                    float myAngle = rotationToAngle(new Vector2(0, 1).angle(tapPoint.sub(wheelVector)));
                     setAngle(myAngle);
                 }
             }
@@ -137,8 +137,8 @@ public class GunBox extends Box {
         });
 
 
-        Actor l = alignToActor(setSize(addLabel(BBAssetManager.FONT_M, BBAssetManager.BOX_2, 8, GameManager.getI().getTranslator().getText("powder")), convertToUiAtari(266), convertToUiAtari(26)), box,convertToUiAtari(2), 10, 12);
-        alignToActor(setSize(addLabel(BBAssetManager.FONT_M, BBAssetManager.BOX_2, 8, GameManager.getI().getTranslator().getText("angle")), convertToUiAtari(266), convertToUiAtari(26)), l,convertToUiAtari(3), 2, 4);
+        Actor powderTitle = alignToActor(setSize(addLabel(BBAssetManager.FONT_M, BBAssetManager.BOX_2, 8, GameManager.getI().getTranslator().getText("powder")), convertToUiAtari(266), convertToUiAtari(26)), box,convertToUiAtari(2), 10, 12);
+        alignToActor(setSize(addLabel(BBAssetManager.FONT_M, BBAssetManager.BOX_2, 8, GameManager.getI().getTranslator().getText("angle")), convertToUiAtari(266), convertToUiAtari(26)), powderTitle,convertToUiAtari(3), 2, 4);
 
         BBButton b1 = setActorPosition(setSize(addButton("png/ui/arrow_ll"), convertToUiAtari(26), convertToUiAtari(18)), convertToUiAtari(112), convertToUiAtari(189), 12);
         BBButton b2 = alignToActor(setSize(addButton("png/ui/arrow_l"), convertToUiAtari(20), convertToUiAtari(18)), b1, convertToUiAtari(2), 16, 8);

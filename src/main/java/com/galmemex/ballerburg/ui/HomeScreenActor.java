@@ -173,8 +173,8 @@ public class HomeScreenActor extends UIScreen {
         setToCenter(ratingBox);
 
         // The version label carries the version name and the user id.
-        String me = GameManager.getI().getTranslator().getText("version", GameManager.VERSION_NAME, GameManager.getI().getPref().getUserId());
-        BBLabel versionLabel = layout(addLabel(BBAssetManager.FONT_S, me));
+        String versionText = GameManager.getI().getTranslator().getText("version", GameManager.VERSION_NAME, GameManager.getI().getPref().getUserId());
+        BBLabel versionLabel = layout(addLabel(BBAssetManager.FONT_S, versionText));
 
         setActorPosition(versionLabel, getWidth() + 10, -GameManager.getI().getPadY() - 25, Align.bottomRight);
 
@@ -206,8 +206,8 @@ public class HomeScreenActor extends UIScreen {
         // Every SERVER_DATA event counts as one rating try and may open the rating box.
         GameManager.getI().getOnlineServer().addServerListener(new ServerListener() {
             @Override
-            public void onDataReceive(String list, JSONObject callBack) {
-                if (list.equals(OnlineServer.SERVER_DATA)) {
+            public void onDataReceive(String tag, JSONObject jsonObject) {
+                if (tag.equals(OnlineServer.SERVER_DATA)) {
                     showRating();
                 }
             }
@@ -242,15 +242,15 @@ public class HomeScreenActor extends UIScreen {
             return;
 
         int show = GameManager.getI().getPref().getNumRatingShow();
-        int game = GameManager.getI().getPref().getNumRatingTry();
-        GameManager.getI().getPref().setNumRatingTry(game + 1);
+        int numRatingTry = GameManager.getI().getPref().getNumRatingTry();
+        GameManager.getI().getPref().setNumRatingTry(numRatingTry + 1);
 
-        BBLogger.i("num rating show = " + show + ", numRatingTry = " + game);
+        BBLogger.i("num rating show = " + show + ", numRatingTry = " + numRatingTry);
 
-        boolean sh = show == 0 && game >= GameManager.getI().getOnlineServer().getShowRating0()
-                || show == 1 && game >= GameManager.getI().getOnlineServer().getShowRating1();
+        boolean isShowRating = show == 0 && numRatingTry >= GameManager.getI().getOnlineServer().getShowRating0()
+                || show == 1 && numRatingTry >= GameManager.getI().getOnlineServer().getShowRating1();
         // The show count advances only when the box actually fades in.
-        if (sh && ratingBox != null) {
+        if (isShowRating && ratingBox != null) {
             ratingBox.fadeIn();
             GameManager.getI().getPref().setNumRatingShow(show + 1);
         }

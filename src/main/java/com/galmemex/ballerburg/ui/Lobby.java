@@ -54,8 +54,8 @@ public class Lobby extends BBActor {
 
         GameManager.getI().getOnlineServer().addServerListener(new ServerListener() {
             @Override
-            public void onDataReceive(String list, JSONObject callBack) {
-                if (list.equals(OnlineServer.ONLINE_USER_RECEIVED)) {
+            public void onDataReceive(String tag, JSONObject jsonObject) {
+                if (tag.equals(OnlineServer.ONLINE_USER_RECEIVED)) {
                     updateTable();
                 }
             }

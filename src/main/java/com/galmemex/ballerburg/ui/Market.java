@@ -62,7 +62,7 @@ public class Market extends Box {
     private PlayerBox playerBox;
     private JSONArray marketActions = new JSONArray();
     private boolean layoutArrowButton = false;
-    private BBButton alButton, arButton;
+    private BBButton leftArrowButton, rightArrowButton;
     private Random random;
     private int askedKingNum;
 
@@ -101,27 +101,27 @@ public class Market extends Box {
         addRow(tableMarket, true, 4, GameManager.getI().getTranslator().getText("cannon"), GUN, GameManager.getI().getTranslator().getText("windFlag"), FLAG);
         addRow(tableMarket, true, 4, GameManager.getI().getTranslator().getText("30powder"), GUNPOWDER, GameManager.getI().getTranslator().getText("2bullets"), BULLET);
 
-        alButton = setSize(addButton("png/ui/arrow_l"), convertToUiAtari(20), convertToUiAtari(20));
-        alButton.setCounterListener(new CounterListener() {
+        leftArrowButton = setSize(addButton("png/ui/arrow_l"), convertToUiAtari(20), convertToUiAtari(20));
+        leftArrowButton.setCounterListener(new CounterListener() {
             @Override
             public void onCount() {
                 updateTaxLabel(-1);
             }
         });
-        alButton.addListener(new ClickListener() {
+        leftArrowButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 updateTaxLabel(-1);
             }
         });
-        arButton = setSize(addButton("png/ui/arrow_r"), convertToUiAtari(20), convertToUiAtari(20));
-        arButton.setCounterListener(new CounterListener() {
+        rightArrowButton = setSize(addButton("png/ui/arrow_r"), convertToUiAtari(20), convertToUiAtari(20));
+        rightArrowButton.setCounterListener(new CounterListener() {
             @Override
             public void onCount() {
                 updateTaxLabel(1);
             }
         });
-        arButton.addListener(new ClickListener() {
+        rightArrowButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 updateTaxLabel(1);
@@ -205,27 +205,27 @@ public class Market extends Box {
      * since one purchase adds two.
      */
     private void updateMarket() {
-        for (Map.Entry<Integer, LinkedList<BBLabel>> set : marketLabels.entrySet()) {
-            int itemId = set.getKey();
-            set.getValue().get(1).setText("" + prices.get(itemId));
+        for (Map.Entry<Integer, LinkedList<BBLabel>> entry : marketLabels.entrySet()) {
+            int itemId = entry.getKey();
+            entry.getValue().get(1).setText("" + prices.get(itemId));
             if (prices.get(itemId) > inventory.get(MONEY).getX() || (inventory.get(itemId) != null && inventory.get(itemId).getX().equals(inventory.get(itemId).getY()))
                     || (itemId == REPAIR && !GameManager.getI().getPref().isRepair() && GameManager.getI().getServer().getKey() != Server.ONLINE)
                     || (itemId == BULLET && inventory.get(itemId).getX() + 1 == inventory.get(itemId).getY())) {
-                set.getValue().get(0).setColor(GameManager.getI().getGray());
-                set.getValue().get(1).setColor(GameManager.getI().getGray());
+                entry.getValue().get(0).setColor(GameManager.getI().getGray());
+                entry.getValue().get(1).setColor(GameManager.getI().getGray());
                 marketButton.get(itemId).setTouchable(Touchable.disabled);
             } else {
-                set.getValue().get(0).setColor(Color.BLACK);
-                set.getValue().get(1).setColor(Color.BLACK);
+                entry.getValue().get(0).setColor(Color.BLACK);
+                entry.getValue().get(1).setColor(Color.BLACK);
                 marketButton.get(itemId).setTouchable(Touchable.enabled);
             }
         }
     }
 
     private void updateInventory() {
-        for (Map.Entry<Integer, Tuple<Integer>> set : inventory.entrySet()) {
-            int itemId = set.getKey();
-            inventoryLabels.get(itemId).get(1).setText("" + set.getValue().getX());
+        for (Map.Entry<Integer, Tuple<Integer>> entry : inventory.entrySet()) {
+            int itemId = entry.getKey();
+            inventoryLabels.get(itemId).get(1).setText("" + entry.getValue().getX());
         }
         updateTaxLabel(0);
     }
@@ -251,9 +251,9 @@ public class Market extends Box {
         inventory.get(PEOPLE).setX(people);
 
         // let each price drift randomly within its bounds
-        for (Map.Entry<Integer, Integer> set : prices.entrySet()) {
-            int price = set.getValue();
-            int itemId = set.getKey();
+        for (Map.Entry<Integer, Integer> entry : prices.entrySet()) {
+            int price = entry.getValue();
+            int itemId = entry.getKey();
             // varPrices * (0..98) / 98 - var / 2 moves the price by about plus or minus half the
             // variance. For a variance of 50 that is -25..+25, clamped to the min and max bounds.
             int newPrice = Math.min(Math.max(price + (varPrices.get(itemId) * (getRandom() % 99) / 98 - varPrices.get(itemId) / 2), minPrices.get(itemId)), maxPrices.get(itemId));
@@ -283,8 +283,8 @@ public class Market extends Box {
             layoutArrowButton = true;
             BBLabel label = inventoryLabels.get(TAX).get(1);
             Vector2 linePos = stageToLocalCoordinates(label.localToStageCoordinates(new Vector2(label.getWidth(), label.getHeightH())));
-            setActorPosition(arButton, linePos.x + alButton.getWidth() * 0.1f, linePos.y + alButton.getWidth() * 0.2f, 8);
-            setActorPosition(alButton, linePos.x - alButton.getWidth() * 1.15f, linePos.y + alButton.getWidth() * 0.2f, 16);
+            setActorPosition(rightArrowButton, linePos.x + leftArrowButton.getWidth() * 0.1f, linePos.y + leftArrowButton.getWidth() * 0.2f, 8);
+            setActorPosition(leftArrowButton, linePos.x - leftArrowButton.getWidth() * 1.15f, linePos.y + leftArrowButton.getWidth() * 0.2f, 16);
         }
     }
 

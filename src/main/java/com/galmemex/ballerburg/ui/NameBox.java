@@ -41,19 +41,19 @@ public class NameBox extends Box {
     }
 
     /**
-     * playerLeft picks which field is kept: 1 gives textField1, 2 gives textField2, and 0 keeps
+     * fieldNumber picks which field is kept: 1 gives textField1, 2 gives textField2, and 0 keeps
      * neither and widens the gap above the row.
      */
-    private BBActor addNameLabel(Actor above, String name, int playerLeft) {
+    private BBActor addNameLabel(Actor above, String name, int fieldNumber) {
         float padding = convertToUI(30);
-        if (playerLeft == 0)
+        if (fieldNumber == 0)
             padding = convertToUI(40);
         BBLabel label = alignToActor(setSize(addLabel(BBAssetManager.FONT_M, BBAssetManager.BOX_2, name), width, height), above, padding, Align.bottom, Align.top);
         label.setAlignment(Align.left);
 
         BBTextField bbTextField = setActorPosition(setSize(addTextField(""), label.getWidth() * 0.5f, height), label.getWidth() * 0.5f, label.getY() + label.getHeightH(), Align.left);
-        if (playerLeft != 0) {
-            if (playerLeft == 1) {
+        if (fieldNumber != 0) {
+            if (fieldNumber == 1) {
                 textField1 = bbTextField;
             } else {
                 textField2 = bbTextField;

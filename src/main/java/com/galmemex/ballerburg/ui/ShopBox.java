@@ -23,7 +23,7 @@ import java.util.LinkedList;
 
 public class ShopBox extends Box {
     private float w = 650;
-    private float eh = 100;
+    private float elementHeight = 100;
 
     private int FREE = 4;
     private int INVITE = 5;
@@ -181,18 +181,18 @@ public class ShopBox extends Box {
                 }
             }
         };
-        BBActor element = setSize(addActor(), w, eh);
+        BBActor element = setSize(addActor(), w, elementHeight);
         copySize(element, element.addButton(BBAssetManager.BUTTON_0)).addListener(buttonListener);
-        int ha = Align.right;
-        String freeText = "-";
+        int labelAlign = Align.right;
+        String labelText = "-";
 
         if(key == FREE){
-            freeText = GameManager.getI().getTranslator().getText("freeShop");
+            labelText = GameManager.getI().getTranslator().getText("freeShop");
         }else if(key == INVITE){
-            freeText = GameManager.getI().getTranslator().getText("inviteShop");
+            labelText = GameManager.getI().getTranslator().getText("inviteShop");
         }else if(key == VOUCHER) {
-            freeText = GameManager.getI().getTranslator().getText("voucher");
-            ha = Align.center;
+            labelText = GameManager.getI().getTranslator().getText("voucher");
+            labelAlign = Align.center;
         }
 
         if(key != VOUCHER) {
@@ -201,7 +201,7 @@ public class ShopBox extends Box {
             creditLabel = copySize(element, creditLabel);
             creditLabel.setTouchable(Touchable.disabled);
         }
-        BBLabel label = element.addLabel(BBAssetManager.FONT_M, freeText, ha);
+        BBLabel label = element.addLabel(BBAssetManager.FONT_M, labelText, labelAlign);
         label = copySize(element, label);
         label.setTouchable(Touchable.disabled);
         labels.add(label);

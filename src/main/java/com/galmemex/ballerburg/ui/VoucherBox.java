@@ -17,10 +17,10 @@ public class VoucherBox extends Box{
 		label.setPosition(getWidthH(), getHeight() - BBAssetManager.BOX_TOP_PAD, Align.top);
 		label.toFront();
 		
-		BBLabel labelTeam = alignToActor(setSize(addLabel(BBAssetManager.FONT_M, BBAssetManager.BOX_2, GameManager.getI().getTranslator().getText("textfieldCode")), label.getWidth(), 100), label, 50, Align.bottom, Align.top);
-		labelTeam.setAlignment(Align.left);
+		BBLabel codeLabel = alignToActor(setSize(addLabel(BBAssetManager.FONT_M, BBAssetManager.BOX_2, GameManager.getI().getTranslator().getText("textfieldCode")), label.getWidth(), 100), label, 50, Align.bottom, Align.top);
+		codeLabel.setAlignment(Align.left);
 		
-		textField = setActorPosition(setSize(addTextField(""), labelTeam.getWidth() - 200, labelTeam.getHeight()), labelTeam.getX() + labelTeam.getWidth() - 20, labelTeam.getY() + labelTeam.getHeightH(), Align.right);
+		textField = setActorPosition(setSize(addTextField(""), codeLabel.getWidth() - 200, codeLabel.getHeight()), codeLabel.getX() + codeLabel.getWidth() - 20, codeLabel.getY() + codeLabel.getHeightH(), Align.right);
 		textField.getTextField().setAlignment(Align.left);
 
 		addOkay();

@@ -44,7 +44,7 @@ public class GameManager {
 
     private Texture screenTexture;
 
-    private LinkedList<Server> server;
+    private LinkedList<Server> servers;
 
     private GameListener gameListener;
 
@@ -259,11 +259,11 @@ public class GameManager {
      * between 0 and 3.
      */
     public Server getServer() {
-        return server.get(preferences.getGameMode());
+        return servers.get(preferences.getGameMode());
     }
 
     public LinkedList<Server> getAllServer() {
-        return server;
+        return servers;
     }
 
     public Texture getScreenTexture() {
@@ -305,16 +305,16 @@ public class GameManager {
         assetManager = new BBAssetManager();
         preferences = new BBPreferences();
 
-        server = new LinkedList<Server>();
+        servers = new LinkedList<Server>();
         // Position i in the list equals server key i, which getServer relies on. The slot equal to
         // Server.ONLINE holds the single OnlineServer, and every other slot holds an
         // OfflineServer.
         for (int i = 0; i <= 3; i++) {
             if (i == Server.ONLINE) {
                 onlineServer = new OnlineServer();
-                server.add(onlineServer);
+                servers.add(onlineServer);
             } else {
-                server.add(new OfflineServer(i));
+                servers.add(new OfflineServer(i));
             }
         }
     }
@@ -326,7 +326,7 @@ public class GameManager {
             assetManager.dispose();
             PurchaseSystem.dispose();
             batch.dispose();
-            for (Server server : this.server) {
+            for (Server server : servers) {
                 server.dispose();
             }
         }

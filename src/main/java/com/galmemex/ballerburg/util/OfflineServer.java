@@ -22,8 +22,8 @@ public class OfflineServer extends Server {
     private Castle aiCastle;
     private Market aiMarket;
 
-    public OfflineServer(int iKey) {
-        super(iKey);
+    public OfflineServer(int key) {
+        super(key);
     }
 
     @Override

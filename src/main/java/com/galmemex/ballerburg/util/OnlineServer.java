@@ -90,7 +90,7 @@ public class OnlineServer extends Server {
 
     private LinkedList<ServerListener> serverListeners;
     private boolean isConnected;
-    private boolean isUDPEnabled;
+    private boolean isUDPFailed;
 
     private WarpClient warpClient;
     private TurnBasedRoomListener turnBasedRoomListener;
@@ -175,7 +175,7 @@ public class OnlineServer extends Server {
 
         System.setProperty("org.apache.commons.logging.Log", "org.apache.commons.logging.impl.NoOpLog");
         isConnected = false;
-        isUDPEnabled = false;
+        isUDPFailed = false;
 
         logQueue = new LinkedList<String>();
         logAsync = new AsyncExecutor(1);
@@ -258,9 +258,9 @@ public class OnlineServer extends Server {
                 BBLogger.i("onInitUDPDone");
                 if (result == 0) {
                     BBLogger.i("SUCCESS");
-                    isUDPEnabled = false;
+                    isUDPFailed = false;
                 } else {
-                    isUDPEnabled = true;
+                    isUDPFailed = true;
                 }
             }
         };
@@ -789,8 +789,8 @@ public class OnlineServer extends Server {
         loadLeaderBoard();
     }
 
-    public void joinPublicRoom(final String roId) {
-        uiAsync.submit(new BBAsyncTask("join public room " + roId) {
+    public void joinPublicRoom(final String roomId) {
+        uiAsync.submit(new BBAsyncTask("join public room " + roomId) {
             @Override
             void callTask() {
 
@@ -798,10 +798,10 @@ public class OnlineServer extends Server {
 
                 notifyJsonReceived(CREATE_ROOM);
                 joinRoomKey = JOIN_PUBLIC_ROOM;
-                if (roId == null) {
+                if (roomId == null) {
                     warpClient.joinRoomWithProperties(getPublicTableProperties());
                 } else {
-                    warpClient.joinRoom(roId);
+                    warpClient.joinRoom(roomId);
                 }
             }
         });
@@ -1110,13 +1110,13 @@ public class OnlineServer extends Server {
             @Override
             void callTask() {
                 try {
-                    final String userName = GameManager.getI().getPref().getUserId();
+                    final String userId = GameManager.getI().getPref().getUserId();
                     final BigDecimal gameScore = new BigDecimal(GameManager.getI().getPref().getElo());
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("name", GameManager.getI().getPref().getUserName());
                     scoreBoardService.addJSONObject(leaderBoardCollection, jsonObject);
                     if (GameManager.getI().getPref().getScoreId().equals("")) {
-                        saveNewScore(userName, gameScore);
+                        saveNewScore(userId, gameScore);
                     } else {
                         BBLogger.i("edit score by value " + GameManager.getI().getPref().getScoreId());
                         scoreBoardService.editScoreValueById(GameManager.getI().getPref().getScoreId(), gameScore, new App42CallBack() {
@@ -1127,7 +1127,7 @@ public class OnlineServer extends Server {
                             public void onException(Exception ex) {
                                 BBLogger.e("on edit score", ex);
                                 if (ex.getMessage().contains("3020")) {
-                                    saveNewScore(userName, gameScore);
+                                    saveNewScore(userId, gameScore);
                                 }
                             }
                         });
@@ -1139,9 +1139,9 @@ public class OnlineServer extends Server {
         });
     }
 
-    private void saveNewScore(String userName, BigDecimal gameScore) {
+    private void saveNewScore(String userId, BigDecimal gameScore) {
         BBLogger.i("saveNewScore");
-        scoreBoardService.saveUserScore(gameName, userName, gameScore, new App42CallBack() {
+        scoreBoardService.saveUserScore(gameName, userId, gameScore, new App42CallBack() {
             public void onSuccess(Object response) {
                 BBLogger.i("onSuccess save score");
                 Game game = (Game) response;
@@ -1334,17 +1334,17 @@ public class OnlineServer extends Server {
 
 
                 //decline logic
-                long testDecline = gameDeclineDurationHome;
+                long declineDuration = gameDeclineDurationHome;
 
                 boolean isDecline1 = false;
-                BBLogger.i("declineDuration " + testDecline + ",  " + lastDeclinedHome + ", " + System.currentTimeMillis());
-                if (testDecline < 0) {
+                BBLogger.i("declineDuration " + declineDuration + ",  " + lastDeclinedHome + ", " + System.currentTimeMillis());
+                if (declineDuration < 0) {
                     isDecline1 = true;
                     BBLogger.i("game request ist set off " + GameManager.getI().getScreenKey());
 
                 } else {
-                    testDecline *= 1000;
-                    long diff = lastDeclinedHome + testDecline - System.currentTimeMillis();
+                    declineDuration *= 1000;
+                    long diff = lastDeclinedHome + declineDuration - System.currentTimeMillis();
                     isDecline1 = diff > 0;
                     BBLogger.i("game request decline time = " + diff);
                 }
@@ -1486,7 +1486,7 @@ public class OnlineServer extends Server {
                         logJson(jsonObject);
 
                         if (isConnected) {
-                            if (isUDPEnabled) {
+                            if (isUDPFailed) {
                                 warpClient.sendUpdatePeers(jsonObject.toString().getBytes());
                             } else {
                                 warpClient.sendUDPUpdatePeers(jsonObject.toString().getBytes());

@@ -65,9 +65,9 @@ public class Translator {
         return getText(key,"");
     }
 
-    public String getText(String text, String... variables) {
-        BBLogger.i("getText " + text + ", " + variables);
-        String r = textMap.get(text);
+    public String getText(String key, String... variables) {
+        BBLogger.i("getText " + key + ", " + variables);
+        String r = textMap.get(key);
         if (r == null) return  "";
         // "%n" and "%r" become a newline and a carriage return. Each variable then replaces the
         // next "%@" in order, and extra variables are ignored.
