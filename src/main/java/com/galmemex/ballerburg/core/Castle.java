@@ -624,11 +624,7 @@ public class Castle extends Target
 			}
 		}
 
-		int x, y, z;
-
-		x = 0;
-		y = 0;
-		z = 0;
+		int x = 0, y = 0, z = 0;
 
 		if (isLeft)
 		{
@@ -769,13 +765,7 @@ public class Castle extends Target
 				}
 			}
 
-			if (hasPowder)
-			{
-				return true;
-			} else
-			{
-				return false;
-			}
+			return hasPowder;
 
 		} else
 		{
@@ -837,12 +827,10 @@ public class Castle extends Target
 	 */
 	public JSONArray getRepair()
 	{
-		JSONArray outerA;
-		outerA = new JSONArray();
+		JSONArray outerA = new JSONArray();
 		for (Tuple<Integer> pos : brickPos)
 		{
-			JSONArray a;
-			a = new JSONArray();
+			JSONArray a = new JSONArray();
 
 			a.put(pos.getX());
 			a.put(pos.getY());

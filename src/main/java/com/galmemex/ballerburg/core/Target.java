@@ -166,7 +166,7 @@ public class Target extends BBPixelImage {
             // losing the last gun ends an offline game when capitulation is enabled
             if ((key == GUN_LEFT || key == GUN_RIGHT) && GameManager.getI().getServer().getKey() != Server.ONLINE) {
                 // An inventory GUN count of 1 is taken to mean this is the last gun.
-                if (GameManager.getI().getPref().isCapitulation() && ((Tuple<Integer>) getCastle().getMarket().getInventory().get(Market.GUN)).getX() == 1) {
+                if (GameManager.getI().getPref().isCapitulation() && getCastle().getMarket().getInventory().get(Market.GUN).getX() == 1) {
                     gameOverKey = GameOverBox.CAPITULATION;
                 }
             }

@@ -410,8 +410,6 @@ public class BBActor extends Group {
             that.setPosition(target.getX(), target.getY() + target.getHeight() + space, targetLoc);
         } else if (thisLoc == Align.bottom && targetLoc == Align.bottom) {
             that.setPosition(target.getX() + target.getWidth() / 2, target.getY() + space, targetLoc);
-        } else if (thisLoc == Align.topLeft && targetLoc == Align.bottomLeft) {
-            that.setPosition(target.getX(), target.getY() + target.getHeight() + space, targetLoc);
         } else if (thisLoc == Align.right && targetLoc == Align.left) {
             that.setPosition(target.getX() + target.getWidth() + space, target.getY() + target.getHeight() / 2, targetLoc);
         } else if (thisLoc == Align.topRight && targetLoc == Align.bottomLeft) {
@@ -426,8 +424,6 @@ public class BBActor extends Group {
             that.setPosition(target.getX() - space, target.getY() + target.getHeight() / 2, targetLoc);
         } else if (thisLoc == Align.top && targetLoc == Align.top) {
             that.setPosition(target.getX() + target.getWidth() / 2, target.getY() + target.getHeight() - space, targetLoc);
-        } else if (thisLoc == Align.bottom && targetLoc == Align.top) {
-            that.setPosition(target.getX() + target.getWidth() / 2, target.getY() - space, targetLoc);
         }
         return that;
     }
@@ -545,8 +541,7 @@ public class BBActor extends Group {
     }
 
     public Table addTable() {
-        Table table = new Table();
-        return addBBActor(table);
+        return addBBActor(new Table());
     }
 
     /**

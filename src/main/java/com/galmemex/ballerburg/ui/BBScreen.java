@@ -214,7 +214,7 @@ public class BBScreen implements Screen {
         boolean disposeChilds = true;
         if (group instanceof BBActor) {
             disposeChilds = ((BBActor) group).isChildDispose();
-            if (group != null && disposeChilds) {
+            if (disposeChilds) {
                 numDispose++;
                 ((BBActor) group).dispose();
             }
@@ -223,9 +223,8 @@ public class BBScreen implements Screen {
 
             for (Actor child : group.getChildren()) {
 
-                if (child != null && child instanceof Group) {
-                    Group childGroup = (Group) child;
-                    recursivelyDispose(childGroup);
+                if (child instanceof Group) {
+                    recursivelyDispose((Group) child);
                 }
             }
         }
@@ -309,7 +308,7 @@ public class BBScreen implements Screen {
             enterPause = System.currentTimeMillis();
         }
         // Milliseconds to seconds, e.g. 2500 ms gives 2.5.
-        pauseTime = ((float) (System.currentTimeMillis() - enterPause)) / 1000f;
+        pauseTime = (System.currentTimeMillis() - enterPause) / 1000f;
 
         isPause = false;
         GameManager.getI().getOnlineServer().reconnectWithServer();

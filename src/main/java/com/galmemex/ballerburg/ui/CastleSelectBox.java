@@ -78,7 +78,7 @@ public class CastleSelectBox extends Box {
             }
         });
 
-        newGameButton = setActorPosition(setSize(addTextButtonTextKey(BBAssetManager.FONT_M, "newGame"), 400, convertToUiAtari(23)), (float) getWidth() - 40, 40, Align.bottomRight);
+        newGameButton = setActorPosition(setSize(addTextButtonTextKey(BBAssetManager.FONT_M, "newGame"), 400, convertToUiAtari(23)), getWidth() - 40, 40, Align.bottomRight);
         newGameButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {

@@ -88,7 +88,6 @@ public class ChooseStakeBox extends Box {
         layout(title);
         setActorPosition(title, getWidthH(), getHeight() - BBAssetManager.BOX_TOP_PAD, Align.top);
 
-        this.id = id;
         super.fadeIn();
     }
 

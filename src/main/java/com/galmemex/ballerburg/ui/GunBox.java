@@ -110,8 +110,7 @@ public class GunBox extends Box {
                     int dir = isLeft ? -1 : 1;
                     tapPoint.add(new Vector2(tapPoint).nor().rotate90(dir).scl(gun.getWidth() - shaftR));
                     // setAngle clamps the result, so taps outside the arc end at 0 or 90.
-                    float myAngle = rotationToAngle(new Vector2(0, 1).angle(tapPoint.sub(wheelVector)));
-                    setAngle(myAngle);
+                    setAngle(rotationToAngle(new Vector2(0, 1).angle(tapPoint.sub(wheelVector))));
                 }
             }
         });
@@ -226,7 +225,7 @@ public class GunBox extends Box {
     }
 
     private float angleToRotation() {
-        return isLeft ? angle + -90 : 90 - angle;
+        return isLeft ? angle - 90 : 90 - angle;
     }
 
     /**

@@ -99,8 +99,7 @@ public class Lobby extends BBActor {
         table.layout();
         float fill = 0;
         for (Cell cell : table.getCells()) {
-            float h = cell.getPadTop() + cell.getPadBottom() + cell.getActorHeight();
-            fill += h;
+            fill += cell.getPadTop() + cell.getPadBottom() + cell.getActorHeight();
         }
 
         Actor space = new Actor();

@@ -316,16 +316,16 @@ public class Market extends Box {
 
         BBActor actorOne = new BBActor();
         actorOne.setSize(text + number, height);
-        labelRowOne.add((BBLabel) actorOne.addBBActor(setSize(getMarketLabel(textOne, 8), text, height)));
-        BBLabel labelNumberOne = (BBLabel) actorOne.addBBActor(setSize(getMarketLabel("0", 16), number, height));
+        labelRowOne.add(actorOne.addBBActor(setSize(getMarketLabel(textOne, 8), text, height)));
+        BBLabel labelNumberOne = actorOne.addBBActor(setSize(getMarketLabel("0", 16), number, height));
         actorOne.alignOnLastActor(labelNumberOne, 0, 16, 8);
         labelRowOne.add(labelNumberOne);
         actorRow.setActorPosition(actorRow.addBBActor(actorOne), sign, 0, 12);
 
         BBActor actorTwo = new BBActor();
         actorTwo.setSize(text + number, height);
-        labelRowTwo.add((BBLabel) actorTwo.addBBActor(setSize(getMarketLabel(textTwo, 8), text, height)));
-        BBLabel labelNumberTwo = (BBLabel) actorTwo.addBBActor(setSize(getMarketLabel("0", 16), number, height));
+        labelRowTwo.add(actorTwo.addBBActor(setSize(getMarketLabel(textTwo, 8), text, height)));
+        BBLabel labelNumberTwo = actorTwo.addBBActor(setSize(getMarketLabel("0", 16), number, height));
         actorTwo.alignOnLastActor(labelNumberTwo, 0, 16, 8);
         labelRowTwo.add(labelNumberTwo);
         actorRow.alignOnLastActor(actorRow.addBBActor(actorTwo), space, 16, 8);
@@ -336,7 +336,7 @@ public class Market extends Box {
             marketLabels.put(itemOne, labelRowOne);
             marketLabels.put(itemTwo, labelRowTwo);
 
-            BBButton buttonOne = (BBButton) addButton(BBAssetManager.BUTTON_1);
+            BBButton buttonOne = addButton(BBAssetManager.BUTTON_1);
             buttonOne.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
@@ -347,7 +347,7 @@ public class Market extends Box {
             actorOne.setSizeFill(actorOne.addBBActor(buttonOne));
             buttonOne.toBack();
 
-            BBButton buttonTwo = (BBButton) addButton(BBAssetManager.BUTTON_1);
+            BBButton buttonTwo = addButton(BBAssetManager.BUTTON_1);
             buttonTwo.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
@@ -437,11 +437,11 @@ public class Market extends Box {
     }
 
     public void addInventoryOne(int item) {
-        incrementInventory(item, 1, getInventoryFactor(item) * 1);
+        incrementInventory(item, 1, getInventoryFactor(item));
     }
 
     public void subInventoryOne(int item) {
-        incrementInventory(item, -1, getInventoryFactor(item) * 1);
+        incrementInventory(item, -1, getInventoryFactor(item));
     }
 
     /**
@@ -467,7 +467,7 @@ public class Market extends Box {
      */
     public void addHit(int targetId) {
         int inventoryId = convertTargetKeyToInventoryKey(targetId);
-        inventory.get(inventoryId).setX(Math.max(inventory.get(inventoryId).getX() - getInventoryFactor(inventoryId) * 1, 0));
+        inventory.get(inventoryId).setX(Math.max(inventory.get(inventoryId).getX() - getInventoryFactor(inventoryId), 0));
         BBLogger.i("hit = " + inventoryId + inventory.get(inventoryId));
         update();
     }
@@ -571,9 +571,6 @@ public class Market extends Box {
      */
     public String getKingText() {
         askedKingNum = Math.min(askedKingNum + 1, GameManager.getI().getGameScreenActor().getRound());
-
-        Castle castle = getCastle();
-        Market market = castle.getMarket();
 
         LinkedList<String> texts = new LinkedList<>();
         texts.add(getKingSaying(0));

@@ -22,7 +22,7 @@ public class NameBox extends Box {
         initBoxImage(BBAssetManager.BOX_0, convertToUI(width + 50), 550);
         addBackgroundFadeOutAndDimmer();
 
-        BBActor title = (BBActor) setActorPosition(setSize(addLabel(BBAssetManager.FONT_M, BBAssetManager.BOX_2, GameManager.getI().getTranslator().getText("enterName")), width, height), getWidthH(), getHeight() - convertToUI(60), Align.center);
+        BBActor title = setActorPosition(setSize(addLabel(BBAssetManager.FONT_M, BBAssetManager.BOX_2, GameManager.getI().getTranslator().getText("enterName")), width, height), getWidthH(), getHeight() - convertToUI(60), Align.center);
 
         // The inner call places the online-name row under the title and keeps its field as
         // textField2. The outer call stacks the opponent row beneath it as textField1.

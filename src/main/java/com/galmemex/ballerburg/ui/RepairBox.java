@@ -34,7 +34,7 @@ public class RepairBox extends Box {
 
 		setActorPosition(setSize(addLabel(BBAssetManager.FONT_M, BBAssetManager.BOX_2, GameManager.getI().getTranslator().getText("build"), Align.left), buttonWidth, convertToUI(BBAssetManager.BOX_HEIGHT_1)), getWidthH(), getHeight() - convertToUI(BBAssetManager.BOX_TOP_PAD), Align.top);
 
-		numStoneLabel = (BBLabel) alignOnLastActor(setSize(addLabel(BBAssetManager.FONT_M, BBAssetManager.BOX_2, GameManager.getI().getTranslator().getText("leftStones"), Align.left), buttonWidth, convertToUI(BBAssetManager.BOX_HEIGHT_0)), BBAssetManager.PAD_0, Align.bottom, Align.top);
+		numStoneLabel = alignOnLastActor(setSize(addLabel(BBAssetManager.FONT_M, BBAssetManager.BOX_2, GameManager.getI().getTranslator().getText("leftStones"), Align.left), buttonWidth, convertToUI(BBAssetManager.BOX_HEIGHT_0)), BBAssetManager.PAD_0, Align.bottom, Align.top);
 		numStoneLabel = overlayLabel(numStoneLabel, "20", Align.right);
 	}
 
@@ -54,10 +54,7 @@ public class RepairBox extends Box {
 	}
 
 	public boolean hasStones() {
-		if (numStones > 0)
-			return true;
-		else
-			return false;
+		return numStones > 0;
 	}
 
 	public void setMarket(Market market) {

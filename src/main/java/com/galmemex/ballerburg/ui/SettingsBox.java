@@ -60,7 +60,7 @@ public class SettingsBox extends Box {
             String text;
             float w;
             if (i == GameManager.getI().getNumRounds().size() - 1) {
-                text = "" + GameManager.getI().getTranslator().getText("settingUnlimitedRound");
+                text = GameManager.getI().getTranslator().getText("settingUnlimitedRound");
                 w = 300;
             } else {
                 text = "" + GameManager.getI().getNumRounds().get(i);

@@ -49,8 +49,6 @@ public class BBLogger {
 		if(GameManager.getI().getGameListener() != null) {
 			GameManager.getI().getGameListener().crashLogCrashlytics(pre, s);
 		}
-
-		GameManager.getI().getOnlineServer();
 	}
 	
 	public static void event(String action, String...keyValues){

@@ -436,7 +436,7 @@ public class GameManager {
 
     public GameScreenActor getGameScreenActor() {
         if (getScreenKey() == BBScreen.GAME_SCREEN) {
-            return ((GameScreenActor) screenActor);
+            return (GameScreenActor) screenActor;
         }
         return null;
     }

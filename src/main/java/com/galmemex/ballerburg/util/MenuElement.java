@@ -60,7 +60,7 @@ public class MenuElement extends BBActor {
             // subMenuNames, while subMenus holds the labels in the reverse order.
             final int index = subMenuNames.length - i - 1;
 
-            final BBLabel label = (BBLabel) subMenu.setSize(subMenu.addLabel
+            final BBLabel label = subMenu.setSize(subMenu.addLabel
                     (BBAssetManager.FONT_L, subMenuNames[index], Align.left), subMenu.getWidth(), cellHeight);
             subMenus.add(label);
             label.addListener(new ClickListener() {
@@ -100,7 +100,6 @@ public class MenuElement extends BBActor {
             }
         });
         title.addClickSound();
-        int optionsKey = OPTIONS;
         // Starts closed. This must come after titleBg and title exist, since it recolors them.
         disableMenu();
     }

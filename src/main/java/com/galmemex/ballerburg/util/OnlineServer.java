@@ -1442,7 +1442,7 @@ public class OnlineServer extends Server {
     public JSONObject getJsonObject(String update) {
         try {
 
-            return new JSONObject(new String(update));
+            return new JSONObject(update);
         } catch (Exception e) {
             BBLogger.e("getJsonObject", e);
             return null;

@@ -72,7 +72,7 @@ public class Translator {
         // "%n" and "%r" become a newline and a carriage return. Each variable then replaces the
         // next "%@" in order, and extra variables are ignored.
         r = r.replaceAll("%n", "\n").replaceAll("%r","\r");
-        if (variables != null && !variables.equals("")) {
+        if (variables != null) {
             for (String v : variables) {
                 // quoteReplacement keeps "$" and "\" in a variable literal instead of being read
                 // as group references.
