@@ -1,6 +1,7 @@
 package com.galmemex.ballerburg.core;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.galmemex.ballerburg.util.GameManager;
 
@@ -61,7 +62,7 @@ public class Flag extends Target {
         for (int i = 0; i < 1000; i++) {
             // The step grows with i, so after i steps rad equals i(i+1)/2 · 2π/1000. Matches
             // compare whole values of force·30, in the range -30..30.
-            rad += i*2f*3.1415927f/1000f;
+            rad += i*2f*MathUtils.PI/1000f;
             if (windForce == (int)(getWindForce() * 30)) {
                 break;
             }

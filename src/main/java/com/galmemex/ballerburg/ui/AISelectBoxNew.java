@@ -80,8 +80,7 @@ public class AISelectBoxNew extends Box {
         //oben
         final Actor head = setActorPosition(addBoxImage(BBAssetManager.BOX_2, width, convertToUI(67)), getWidthH(),
                 getHeight() - convertToUI(35), Align.top);
-        // The 1 passed as alignment is the value of Align.center.
-        setActorPosition(setSize(addLabel(BBAssetManager.FONT_M, GameManager.getI().getTranslator().getText("computer"), 1), convertToUI(340), convertToUI(67)), getWidthH(), head.getY(), Align.bottom);
+        setActorPosition(setSize(addLabel(BBAssetManager.FONT_M, GameManager.getI().getTranslator().getText("computer"), Align.center), convertToUI(340), convertToUI(67)), getWidthH(), head.getY(), Align.bottom);
         // Fills in the credits text before the dialog is first shown.
         updateCredits();
     }

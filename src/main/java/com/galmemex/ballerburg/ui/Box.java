@@ -170,7 +170,7 @@ public class Box extends BBActor {
         float pad = convertToUiAtari(12);
 
         container.setSize(ok.getWidth() + cancel.getWidth() + pad, ok.getHeight());
-        alignToActor(cancel, ok, convertToUiAtari(12), Align.right, Align.left);
+        alignToActor(cancel, ok, pad, Align.right, Align.left);
 
         container = addBBActor(container);
 

@@ -41,7 +41,7 @@ public class GunBox extends Box {
 
         addBackgroundFadeOut();
 
-        box = setActorPosition(addBoxImage(BBAssetManager.BOX_1, convertToUI(639), convertToUI(432)), convertToUiAtari(14), convertToUiAtari(10), 12);
+        box = setActorPosition(addBoxImage(BBAssetManager.BOX_1, convertToUI(639), convertToUI(432)), convertToUiAtari(14), convertToUiAtari(10), Align.bottomLeft);
 
         wheel = addImage("png/ui/gun_wheel");
         man = addImage("png/ui/man_large");
@@ -136,20 +136,20 @@ public class GunBox extends Box {
         });
 
 
-        Actor powderTitle = alignToActor(setSize(addLabel(BBAssetManager.FONT_M, BBAssetManager.BOX_2, 8, GameManager.getI().getTranslator().getText("powder")), convertToUiAtari(266), convertToUiAtari(26)), box,convertToUiAtari(2), 10, 12);
-        alignToActor(setSize(addLabel(BBAssetManager.FONT_M, BBAssetManager.BOX_2, 8, GameManager.getI().getTranslator().getText("angle")), convertToUiAtari(266), convertToUiAtari(26)), powderTitle,convertToUiAtari(3), 2, 4);
+        Actor powderTitle = alignToActor(setSize(addLabel(BBAssetManager.FONT_M, BBAssetManager.BOX_2, Align.left, GameManager.getI().getTranslator().getText("powder")), convertToUiAtari(266), convertToUiAtari(26)), box,convertToUiAtari(2), Align.topLeft, Align.bottomLeft);
+        alignToActor(setSize(addLabel(BBAssetManager.FONT_M, BBAssetManager.BOX_2, Align.left, GameManager.getI().getTranslator().getText("angle")), convertToUiAtari(266), convertToUiAtari(26)), powderTitle,convertToUiAtari(3), Align.top, Align.bottom);
 
-        BBButton b1 = setActorPosition(setSize(addButton("png/ui/arrow_ll"), convertToUiAtari(26), convertToUiAtari(18)), convertToUiAtari(112), convertToUiAtari(189), 12);
-        BBButton b2 = alignToActor(setSize(addButton("png/ui/arrow_l"), convertToUiAtari(20), convertToUiAtari(18)), b1, convertToUiAtari(2), 16, 8);
-        angleLabel = alignToActor(setSize(addLabel(BBAssetManager.FONT_M, BBAssetManager.BOX_2, "0"), convertToUiAtari(42), convertToUiAtari(18)), b2, convertToUiAtari(2), 16, 8);
-        BBButton b3 = alignToActor(setSize(addButton("png/ui/arrow_r"), convertToUiAtari(20), convertToUiAtari(18)), angleLabel, convertToUiAtari(2), 16, 8);
-        BBButton b4 = alignToActor(setSize(addButton("png/ui/arrow_rr"), convertToUiAtari(26), convertToUiAtari(18)), b3, convertToUiAtari(2), 16, 8);
+        BBButton b1 = setActorPosition(setSize(addButton("png/ui/arrow_ll"), convertToUiAtari(26), convertToUiAtari(18)), convertToUiAtari(112), convertToUiAtari(189), Align.bottomLeft);
+        BBButton b2 = alignToActor(setSize(addButton("png/ui/arrow_l"), convertToUiAtari(20), convertToUiAtari(18)), b1, convertToUiAtari(2), Align.right, Align.left);
+        angleLabel = alignToActor(setSize(addLabel(BBAssetManager.FONT_M, BBAssetManager.BOX_2, "0"), convertToUiAtari(42), convertToUiAtari(18)), b2, convertToUiAtari(2), Align.right, Align.left);
+        BBButton b3 = alignToActor(setSize(addButton("png/ui/arrow_r"), convertToUiAtari(20), convertToUiAtari(18)), angleLabel, convertToUiAtari(2), Align.right, Align.left);
+        BBButton b4 = alignToActor(setSize(addButton("png/ui/arrow_rr"), convertToUiAtari(26), convertToUiAtari(18)), b3, convertToUiAtari(2), Align.right, Align.left);
 
-        BBButton p1 = setActorPosition(setSize(addButton("png/ui/arrow_ll"), convertToUiAtari(26), convertToUiAtari(18)), convertToUiAtari(112), convertToUiAtari(160), 12);
-        BBButton p2 = alignToActor(setSize(addButton("png/ui/arrow_l"), convertToUiAtari(20), convertToUiAtari(18)), p1, convertToUiAtari(2), 16, 8);
-        powderLabel = alignToActor(setSize(addLabel(BBAssetManager.FONT_M, BBAssetManager.BOX_2, "0"), convertToUiAtari(42), convertToUiAtari(18)), p2, convertToUiAtari(2), 16, 8);
-        BBButton p3 = alignToActor(setSize(addButton("png/ui/arrow_r"), convertToUiAtari(20), convertToUiAtari(18)), powderLabel, convertToUiAtari(2), 16, 8);
-        BBButton p4 = alignToActor(setSize(addButton("png/ui/arrow_rr"), convertToUiAtari(26), convertToUiAtari(18)), p3, convertToUiAtari(2), 16, 8);
+        BBButton p1 = setActorPosition(setSize(addButton("png/ui/arrow_ll"), convertToUiAtari(26), convertToUiAtari(18)), convertToUiAtari(112), convertToUiAtari(160), Align.bottomLeft);
+        BBButton p2 = alignToActor(setSize(addButton("png/ui/arrow_l"), convertToUiAtari(20), convertToUiAtari(18)), p1, convertToUiAtari(2), Align.right, Align.left);
+        powderLabel = alignToActor(setSize(addLabel(BBAssetManager.FONT_M, BBAssetManager.BOX_2, "0"), convertToUiAtari(42), convertToUiAtari(18)), p2, convertToUiAtari(2), Align.right, Align.left);
+        BBButton p3 = alignToActor(setSize(addButton("png/ui/arrow_r"), convertToUiAtari(20), convertToUiAtari(18)), powderLabel, convertToUiAtari(2), Align.right, Align.left);
+        BBButton p4 = alignToActor(setSize(addButton("png/ui/arrow_rr"), convertToUiAtari(26), convertToUiAtari(18)), p3, convertToUiAtari(2), Align.right, Align.left);
 
         // Single arrows step by 1 and double arrows by 5.
         b2.addListener(angleClickListener(-1));

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.galmemex.ballerburg.core.Castle;
 import com.galmemex.ballerburg.core.Target;
 import com.galmemex.ballerburg.util.BBAssetManager;
@@ -75,17 +76,17 @@ public class Market extends Box {
 
         BBButton doneButton = addTextButton(BBAssetManager.FONT_M, GameManager.getI().getTranslator().getText("done"));
         setSize(doneButton, getWidth() - convertToUI(80), convertToUI(70));
-        setActorPosition(doneButton, getWidthH(), convertToUI(40), 4);
+        setActorPosition(doneButton, getWidthH(), convertToUI(40), Align.bottom);
         doneButton.addListener(getFadeOutListener());
 
         Image actorMarket = addBoxImage(BBAssetManager.BOX_2, doneButton.getWidth(), convertToUI(228));
-        alignOnLastActor(actorMarket, convertToUI(40), 2, 4);
+        alignOnLastActor(actorMarket, convertToUI(40), Align.top, Align.bottom);
 
         Image actorMoney = addBoxImage(BBAssetManager.BOX_2, doneButton.getWidth(), convertToUI(285));
-        alignOnLastActor(actorMoney, convertToUI(40), 2, 4);
+        alignOnLastActor(actorMoney, convertToUI(40), Align.top, Align.bottom);
 
         Table insideTable = addTableWithinActor(actorMoney);
-        insideTable.add(getMarketLabel(GameManager.getI().getTranslator().getText("youHave"), 1)).width(actorMoney.getWidth()).height(insideTable.getHeight() / 5f).row();
+        insideTable.add(getMarketLabel(GameManager.getI().getTranslator().getText("youHave"), Align.center)).width(actorMoney.getWidth()).height(insideTable.getHeight() / 5f).row();
 
         addRow(insideTable, false, 5, GameManager.getI().getTranslator().getText("money"), MONEY, GameManager.getI().getTranslator().getText("shaftTower"), HEADFRAME);
         addRow(insideTable, false, 5, GameManager.getI().getTranslator().getText("cannon"), GUN, GameManager.getI().getTranslator().getText("windFlag"), FLAG);
@@ -95,7 +96,7 @@ public class Market extends Box {
 
         Table tableMarket = addTableWithinActor(actorMarket);
 
-        tableMarket.add(getMarketLabel(GameManager.getI().getTranslator().getText("market:"), 1)).width(actorMarket.getWidth()).height(tableMarket.getHeight() / 4f).row();
+        tableMarket.add(getMarketLabel(GameManager.getI().getTranslator().getText("market:"), Align.center)).width(actorMarket.getWidth()).height(tableMarket.getHeight() / 4f).row();
 
         addRow(tableMarket, true, 4, GameManager.getI().getTranslator().getText("build"), REPAIR, GameManager.getI().getTranslator().getText("shaftTower"), HEADFRAME);
         addRow(tableMarket, true, 4, GameManager.getI().getTranslator().getText("cannon"), GUN, GameManager.getI().getTranslator().getText("windFlag"), FLAG);
@@ -283,8 +284,8 @@ public class Market extends Box {
             layoutArrowButton = true;
             BBLabel label = inventoryLabels.get(TAX).get(1);
             Vector2 linePos = stageToLocalCoordinates(label.localToStageCoordinates(new Vector2(label.getWidth(), label.getHeightH())));
-            setActorPosition(rightArrowButton, linePos.x + leftArrowButton.getWidth() * 0.1f, linePos.y + leftArrowButton.getWidth() * 0.2f, 8);
-            setActorPosition(leftArrowButton, linePos.x - leftArrowButton.getWidth() * 1.15f, linePos.y + leftArrowButton.getWidth() * 0.2f, 16);
+            setActorPosition(rightArrowButton, linePos.x + leftArrowButton.getWidth() * 0.1f, linePos.y + leftArrowButton.getWidth() * 0.2f, Align.left);
+            setActorPosition(leftArrowButton, linePos.x - leftArrowButton.getWidth() * 1.15f, linePos.y + leftArrowButton.getWidth() * 0.2f, Align.right);
         }
     }
 
@@ -316,19 +317,19 @@ public class Market extends Box {
 
         BBActor actorOne = new BBActor();
         actorOne.setSize(text + number, height);
-        labelRowOne.add(actorOne.addBBActor(setSize(getMarketLabel(textOne, 8), text, height)));
-        BBLabel labelNumberOne = actorOne.addBBActor(setSize(getMarketLabel("0", 16), number, height));
-        actorOne.alignOnLastActor(labelNumberOne, 0, 16, 8);
+        labelRowOne.add(actorOne.addBBActor(setSize(getMarketLabel(textOne, Align.left), text, height)));
+        BBLabel labelNumberOne = actorOne.addBBActor(setSize(getMarketLabel("0", Align.right), number, height));
+        actorOne.alignOnLastActor(labelNumberOne, 0, Align.right, Align.left);
         labelRowOne.add(labelNumberOne);
-        actorRow.setActorPosition(actorRow.addBBActor(actorOne), sign, 0, 12);
+        actorRow.setActorPosition(actorRow.addBBActor(actorOne), sign, 0, Align.bottomLeft);
 
         BBActor actorTwo = new BBActor();
         actorTwo.setSize(text + number, height);
-        labelRowTwo.add(actorTwo.addBBActor(setSize(getMarketLabel(textTwo, 8), text, height)));
-        BBLabel labelNumberTwo = actorTwo.addBBActor(setSize(getMarketLabel("0", 16), number, height));
-        actorTwo.alignOnLastActor(labelNumberTwo, 0, 16, 8);
+        labelRowTwo.add(actorTwo.addBBActor(setSize(getMarketLabel(textTwo, Align.left), text, height)));
+        BBLabel labelNumberTwo = actorTwo.addBBActor(setSize(getMarketLabel("0", Align.right), number, height));
+        actorTwo.alignOnLastActor(labelNumberTwo, 0, Align.right, Align.left);
         labelRowTwo.add(labelNumberTwo);
-        actorRow.alignOnLastActor(actorRow.addBBActor(actorTwo), space, 16, 8);
+        actorRow.alignOnLastActor(actorRow.addBBActor(actorTwo), space, Align.right, Align.left);
 
         // Purchase rows get a full-size button behind each half. toBack keeps the labels drawn on
         // top, and the labels are untouchable, so clicks reach the button.
