@@ -20,7 +20,7 @@ public class DesktopLauncher implements GameListener {
     public static void main(String[] args) {
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
         config.setTitle("Ballerburg");
-        // The world is 1920x960; BBScreen does not follow a resize.
+        // The world is 1920x960; the window shows it at two thirds of that size.
         config.setWindowedMode(1280, 640);
         config.setResizable(false);
         new Lwjgl3Application(new Game(new DesktopLauncher()), config);

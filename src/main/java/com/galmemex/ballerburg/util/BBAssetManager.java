@@ -250,9 +250,6 @@ public class BBAssetManager extends AssetManager {
         return drawable;
     }
 
-    /**
-     * GameManager calls this twice; the fonts are only disposed the first time.
-     */
     @Override
     public void dispose() {
         super.dispose();
